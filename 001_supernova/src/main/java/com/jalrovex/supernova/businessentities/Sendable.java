@@ -1,0 +1,9 @@
+package com.jalrovex.supernova.businessentities;
+
+/**
+ * Marker interface.
+ */
+public interface Sendable
+{
+
+}

@@ -1,0 +1,47 @@
+package com.jalrovex.supernova.dataaccess;
+
+import com.jalrovex.supernova.businesslogic.DeviceController;
+import com.jalrovex.supernova.businesslogic.StatusController;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class DiskUtilities {
+
+    public static void saveShow(File file) {
+        if (!file.getName().endsWith(".show")) {
+            file.renameTo(new File(file.getName() + ".show"));
+        }
+        BobTheXMLBuilder.build(file);
+    }
+
+    /**
+     * Loads a show and returns how many saved devices could not be found, or -1 if the file could
+     * not be parsed. Polling is paused for the whole load.
+     */
+    public static int loadShow(File file, boolean abortIfDeviceIsMissing, boolean repatchAutomatically) {
+        boolean isPolling = DeviceController.getInstance().isRunning();
+        if (isPolling) {
+            DeviceController.getInstance().stopPolling();
+        }
+
+        int missing = RobTheXMLReader.loadFile(file, abortIfDeviceIsMissing, repatchAutomatically);
+
+        if (missing > 0) {
+            StatusController.getInstance().setStatusMessage("Successfully loaded show from file " + file.getName() + ". " + missing + " devices missing.");
+        } else {
+            StatusController.getInstance().setStatusMessage("Successfully loaded show from file " + file.getName() + ".");
+        }
+
+        // Polling is restarted only if it was running before the load, so a stopped controller
+        // stays stopped.
+        if (isPolling) {
+            DeviceController.getInstance().startPolling();
+        }
+        return missing;
+    }
+
+    public static ArrayList<byte[]> getTransmittersFromFile(File file) {
+        return RobTheXMLReader.readTransmittersFromFile(file);
+    }
+}

@@ -1,0 +1,59 @@
+package com.jalrovex.supernova.userinterface.components;
+
+import com.explodingpixels.macwidgets.HudWindow;
+
+import javax.swing.WindowConstants;
+
+public class ArtNetPortSelectorHud extends HudWindow {
+
+    private static ArtNetPortSelectorHud instance = null;
+    /**
+     * The window is built and shown when the class is first loaded, so instance is set before any
+     * static call.
+     */
+    static
+    {
+        instance = new ArtNetPortSelectorHud();
+    }
+
+    public static boolean isVisible(){
+        return instance != null && instance.getJDialog().isVisible();
+    }
+
+    /**
+     * The table is rebuilt on every call so it reflects the current ports and licence.
+     */
+    public static void show() {
+        if (instance.getJDialog().isVisible() ) {
+            instance.panel.initializeTable();
+        } else {
+            instance.getJDialog().setLocationRelativeTo(null);
+            instance.getJDialog().setVisible(true);
+            instance.panel.initializeTable();
+        }
+    }
+
+    public static void hide() {
+        if (instance != null) {
+            instance.getJDialog().setVisible(false);
+        }
+    }
+
+    private ArtNetPortSelectorHud() {
+        super("Manage ports", DeviceMap.getInstance());
+
+       getJDialog().setSize(324, 375);
+
+        panel = new ArtNetPortSelectorPanel(this);
+       getJDialog().getContentPane().add(panel);
+
+        getJDialog().setLocationRelativeTo(null);
+        // Hiding on close keeps the single instance for later show() calls.
+        getJDialog().setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
+        getJDialog().setVisible(true);
+
+    }
+
+    private ArtNetPortSelectorPanel panel = null;
+
+}
