@@ -43,7 +43,7 @@ public class SuperNovaApp extends SingleFrameApplication
 	public static void debug(Exception e)
 	{
 		if(ConfigurationManager.readSettingAsBoolean(ConfigurationManager.ConfigurationValue.DEBUG_ENABLED) && 
-           ConfigurationManager.readSettingAsInteger(ConfigurationManager.ConfigurationValue.DEBUG_ENABLED) == 1)
+           ConfigurationManager.readSettingAsInteger(ConfigurationManager.ConfigurationValue.DEBUG_LEVEL) == 1)
 		{
 			System.out.println(System.currentTimeMillis() + ": " + e.getMessage());
 		}

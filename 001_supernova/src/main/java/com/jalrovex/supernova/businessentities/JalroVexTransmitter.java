@@ -126,7 +126,7 @@ public class JalroVexTransmitter extends RadioDevice implements EthernetNode
 
             if(response!=null && response.length >=2)
             {
-                nbrOfLicensesSupported = response[0] | (response[1] & 0xFF) << 8;
+                nbrOfLicensesSupported = (response[0] & 0xFF) | (response[1] & 0xFF) << 8;
 
                 for(int i = 0; i<nbrOfLicensesSupported; i++)
                 {
@@ -356,7 +356,8 @@ public class JalroVexTransmitter extends RadioDevice implements EthernetNode
 
                     lastHasDmxCheckedTime[i] = System.currentTimeMillis();
 
-                    if(this.hasDmx(i))
+                    // Monitoring is per transmitter, so it runs while any of its ports has DMX.
+                    if(hasDmx[0] || hasDmx[hasDmx.length - 1])
                         DeviceMap.getInstance().startDmxMonitoring(this);
                     else
                         DeviceMap.getInstance().stopDmxMonitoring(this);

@@ -19,6 +19,7 @@ public abstract class Pollable {
         // At most one task runs per instance, so repeated starts do nothing until polling is
         // stopped.
         if (monitorTask == null) {
+            paused = false;
             monitorTask = this.new DeviceMonitoringTask();
             TaskExecutor.execute(monitorTask);
         }
@@ -26,8 +27,6 @@ public abstract class Pollable {
 
     public void stopPolling() {
         if (monitorTask != null) {
-            // Stopping leaves paused set. startPolling does not clear it, so resumePolling is
-            // needed after a restart before pollMyself runs again.
             paused = true;
             monitorTask.cancel(true);
             monitorTask = null;
@@ -85,7 +84,7 @@ public abstract class Pollable {
 
         @Override
         protected Object doInBackground() throws Exception {
-            while (true) {
+            while (!isCancelled()) {
                 try {
                     if (paused == false) {
                         pollMyself();
@@ -99,6 +98,7 @@ public abstract class Pollable {
                 } catch (Exception e) {
                 }
             }
+            return null;
         }
     }
 }

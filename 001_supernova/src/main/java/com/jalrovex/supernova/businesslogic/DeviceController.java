@@ -163,7 +163,6 @@ public class DeviceController extends Observable {
         queuedMessages.add(newMessage);
     }
     private ConfigureTransmitterHud configureHud = new ConfigureTransmitterHud(new ArrayList<JalroVexTransmitter>());
-    private boolean running = false;
     private boolean paused = false;
     private boolean incrementalDiscoveryRunning = false;
 
@@ -219,7 +218,7 @@ public class DeviceController extends Observable {
     }
 
     public boolean isRunning() {
-        return running;
+        return rdmPollingRunning;
     }
 
     public void pausePolling() {

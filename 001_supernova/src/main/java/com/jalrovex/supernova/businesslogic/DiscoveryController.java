@@ -54,6 +54,11 @@ public class DiscoveryController extends Observable {
      */
     private HashMap<JalroVexReceiver, ArrayList<RdmDevice>> temporaryRDMDeviceList = new HashMap<>();
     private HashMap<JalroVexTransmitter, ArrayList<RdmDevice>> temporaryWiredDeviceList = new HashMap<>();
+    /**
+     * Set by the discovery progress window's Cancel; a full discovery checks it between its
+     * searches and commits what it has found so far.
+     */
+    public volatile boolean stopFullDiscovery = false;
 
     /**
      * Created on first call; the constructor needs RdmMessageController to be available.
@@ -240,6 +245,7 @@ public class DiscoveryController extends Observable {
     public void doFullDiscovery() {
 
         isDiscoveryRunning = true;
+        stopFullDiscovery = false;
         int nDevices = 0;
         boolean isPolling = DeviceController.getInstance().isRunning();
 
@@ -259,6 +265,9 @@ public class DiscoveryController extends Observable {
             doArtNetDiscovery();
 
             for (JalroVexTransmitter transmitter : DeviceController.getInstance().getAllTransmitters()) {
+                if (stopFullDiscovery) {
+                    break;
+                }
 
                 if (transmitter.getType().supportsRdm()) {
                     SuperNovaApp.debug("Umuting all RDM devices on " + transmitter.getDeviceLabel() + " port 1...");
@@ -294,9 +303,11 @@ public class DiscoveryController extends Observable {
 
         // This comes after wired discovery, whose results sit in temporaryWiredDeviceList, so
         // clearing receivers does not drop them.
-        DeviceController.getInstance().clearAllReceivers();
-        unMuteRadios();
-        startRadioDiscovery();
+        if (!stopFullDiscovery) {
+            DeviceController.getInstance().clearAllReceivers();
+            unMuteRadios();
+            startRadioDiscovery();
+        }
 
         if (DeviceController.getInstance().isRdmAllowed()) {
 
@@ -327,6 +338,9 @@ public class DiscoveryController extends Observable {
             }
 
             for (JalroVexReceiver device : DeviceController.getInstance().getAllReceivers()) {
+                if (stopFullDiscovery) {
+                    break;
+                }
                 nDevices += startBranchDiscovery(RDM_LOWEST_UID, RDM_HIGHEST_UID, device, DeviceController.getInstance().getTransmitterForReceiver(device), device.getUniverse());
             }
 
@@ -368,7 +382,7 @@ public class DiscoveryController extends Observable {
         // Repeats full passes until one adds nothing new. It relies on addWiredRdmDevice rejecting
         // duplicates, just as startBranchDiscovery does.
         while (i != 0) {
-            i = discoverWiredBranch(RDM_LOWEST_UID, RDM_HIGHEST_UID, transmitter, universe, 2);
+            i = discoverWiredBranch(lower, upper, transmitter, universe, 2);
             sum += i;
         }
         return sum;
@@ -378,11 +392,11 @@ public class DiscoveryController extends Observable {
         int sum = 0;
         int i = 1;
 
-        // The loop repeats full-range passes until one pass adds nothing. This ends only because
+        // The loop repeats passes over lower..upper until one pass adds nothing. This ends only because
         // addRDMDevice returns false for a device already in the list, so a pass that re-finds
         // known devices sums to 0.
         while (i != 0) {
-            i = discoverBranch(RDM_LOWEST_UID, RDM_HIGHEST_UID, device, transmitter, universe, 2);
+            i = discoverBranch(lower, upper, device, transmitter, universe, 2);
             sum += i;
         }
         return sum;

@@ -1356,9 +1356,9 @@ public class RdmMessageController extends Observable implements Observer {
 				return response;
 			} else if (responseType
 					.equals(RdmResponseType.RESPONSE_TYPE_NACK_REASON)) {
-				// The reason code is read from the first data slot. A code with no known enum
-				// value gives null.
-				short reasonCodeShort = (short) response.getParameterData()[0];
+				// The reason code is the two data bytes, high byte first. A code with no known
+				// enum value gives null.
+				short reasonCodeShort = (short) (response.getParameterData()[0] << 8 | response.getParameterData()[1]);
 				ResponseNackReasonCode reasonCode = ResponseNackReasonCode
 				.getResponseNackReasonCode(reasonCodeShort);
 				
@@ -1452,7 +1452,7 @@ public class RdmMessageController extends Observable implements Observer {
 				return response;
 			} else if (responseType
 					.equals(RdmResponseType.RESPONSE_TYPE_NACK_REASON)) {
-				short reasonCodeShort = (short) response.getParameterData()[0];
+				short reasonCodeShort = (short) (response.getParameterData()[0] << 8 | response.getParameterData()[1]);
 				ResponseNackReasonCode reasonCode = ResponseNackReasonCode
 				.getResponseNackReasonCode(reasonCodeShort);
 				

@@ -178,10 +178,10 @@ public class StreamingAcnController implements E131, ChangeListener {
            // Any universe other than 1 or 2 leaves portUniverse at 0.
            switch(universe) {
                 case 1:
-                    portUniverse = transmitter.getPortAUniverse();
+                    portUniverse = (short) transmitter.getUniverseForPort(0);
                     break;
                 case 2:
-                    portUniverse = transmitter.getPortBUniverse();
+                    portUniverse = (short) transmitter.getUniverseForPort(1);
                     break;
             }
 
@@ -264,11 +264,11 @@ public class StreamingAcnController implements E131, ChangeListener {
      */
     public short[] buildAcnMessage(short[] dmxFrame) {
 
-        // Requires initialize to have run with a non-null transmitter, whose port A protocol picks
-        // the layout. If neither layout matches, an empty array is returned.
+        // Requires initialize to have run with a non-null transmitter, whose protocol on the
+        // initialized port picks the layout. If neither layout matches, an empty array is returned.
         short[] streamingAcnFrame = new short[0];
         
-        if (transmitter.getPortAProtocol().equals(ManagementProtocol.Protocol.StreamingACNStandard)){
+        if (transmitter.getProtocolForPort(universe - 1).equals(ManagementProtocol.Protocol.StreamingACNStandard)){
             streamingAcnFrame = (short[]) ArrayUtils.addAll(streamingAcnFrame, RootLayerPreambleSize);
             streamingAcnFrame = (short[]) ArrayUtils.addAll(streamingAcnFrame, RootLayerPostAmbleSize);
             streamingAcnFrame = (short[]) ArrayUtils.addAll(streamingAcnFrame, RootLayerAcnPacketIdentifier);
@@ -297,7 +297,7 @@ public class StreamingAcnController implements E131, ChangeListener {
             streamingAcnFrame = (short[]) ArrayUtils.addAll(streamingAcnFrame, new short[]{getTransactionNumber()});
             streamingAcnFrame = (short[]) ArrayUtils.addAll(streamingAcnFrame, new short[]{0x00});
             //Universe
-            streamingAcnFrame = (short[]) ArrayUtils.addAll(streamingAcnFrame, new short[]{0, (short)(transmitter.getPortAUniverse() + 1)});
+            streamingAcnFrame = (short[]) ArrayUtils.addAll(streamingAcnFrame, new short[]{(short)((transmitter.getUniverseForPort(universe - 1) + 1) >> 8), (short)((transmitter.getUniverseForPort(universe - 1) + 1) & 0xFF)});
             //DMP layer flags and length
             streamingAcnFrame = (short[]) ArrayUtils.addAll(streamingAcnFrame, new short[]{0x72, 0x0b});
             //DMP layer vector
@@ -314,7 +314,7 @@ public class StreamingAcnController implements E131, ChangeListener {
             //Concat DMX Frame data
             streamingAcnFrame = (short[]) ArrayUtils.addAll(streamingAcnFrame, dmxFrame);
 
-        } else if (transmitter.getPortAProtocol().equals(ManagementProtocol.Protocol.StreamingACNDraft)) {
+        } else if (transmitter.getProtocolForPort(universe - 1).equals(ManagementProtocol.Protocol.StreamingACNDraft)) {
                      
             streamingAcnFrame = (short[]) ArrayUtils.addAll(streamingAcnFrame, RootLayerPreambleSize);
             streamingAcnFrame = (short[]) ArrayUtils.addAll(streamingAcnFrame, RootLayerPostAmbleSize);
@@ -339,7 +339,7 @@ public class StreamingAcnController implements E131, ChangeListener {
             //Transaction Number
             streamingAcnFrame = (short[]) ArrayUtils.addAll(streamingAcnFrame, new short[]{getTransactionNumber()});
             //Universe
-            streamingAcnFrame = (short[]) ArrayUtils.addAll(streamingAcnFrame, new short[]{0, (short)(transmitter.getPortAUniverse() + 1)});
+            streamingAcnFrame = (short[]) ArrayUtils.addAll(streamingAcnFrame, new short[]{(short)((transmitter.getUniverseForPort(universe - 1) + 1) >> 8), (short)((transmitter.getUniverseForPort(universe - 1) + 1) & 0xFF)});
             //DMP layer flags and length
             streamingAcnFrame = (short[]) ArrayUtils.addAll(streamingAcnFrame, new short[]{0x72, 0x0a});
             //DMP layer vector

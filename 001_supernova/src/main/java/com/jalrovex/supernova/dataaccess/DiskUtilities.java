@@ -10,7 +10,7 @@ public class DiskUtilities {
 
     public static void saveShow(File file) {
         if (!file.getName().endsWith(".show")) {
-            file.renameTo(new File(file.getName() + ".show"));
+            file = new File(file.getPath() + ".show");
         }
         BobTheXMLBuilder.build(file);
     }

@@ -328,7 +328,7 @@ public class RobTheXMLReader extends XMLSerialization {
                                         if (type.equals("rdm")) {
                                             RdmDevice device = DeviceController.getInstance().getRdmDeviceWithUid(uid);
                                             if (device != null) {
-                                                int id = Integer.parseInt(monitorElement.getAttribute("id"));
+                                                int id = Integer.parseInt(monitorElement.getAttribute("sensor"));
                                                 DeviceSensor sensor = device.getSensorWithId(id);
                                                 if (sensor != null) {
                                                     DeviceController.getInstance().addSensorToMonitor(sensor, max, min);
@@ -372,6 +372,16 @@ public class RobTheXMLReader extends XMLSerialization {
     static ArrayList<byte[]> readTransmittersFromFile(File file) {
         ArrayList<byte[]> macAddresses = new ArrayList<byte[]>();
 
+        try {
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            dbf.setExpandEntityReferences(false);
+            dom = dbf.newDocumentBuilder().parse(file);
+        } catch (SAXException | IOException | ParserConfigurationException ex) {
+            DatabaseManager.getInstance().logExceptionToDatabase(ex, LogLevel.Debug);
+            return macAddresses;
+        }
         Element rootElement = dom.getDocumentElement();
         if (rootElement.getNodeName().equals(SHOW)) {
             NodeList radioList = rootElement.getElementsByTagName(TRANSMITTER);

@@ -408,9 +408,9 @@ public class RdmDevice extends Pollable {
             }
             return;
         } else if (response.getResponseType().equals(RdmResponseType.RESPONSE_TYPE_NACK_REASON)) {
-            // Reads the NACK reason from the first data entry. Only a hardware-fault reason raises
-            // a warning, and other NACK reasons are otherwise ignored.
-            if ((response.getParameterData()[0] == ResponseNackReasonCode.NR_HARDWARE_FAULT.getValue())) {
+            // The NACK reason is the two data bytes, high byte first. Only a hardware-fault reason
+            // raises a warning, and other NACK reasons are otherwise ignored.
+            if ((response.getParameterData()[0] << 8 | response.getParameterData()[1]) == ResponseNackReasonCode.NR_HARDWARE_FAULT.getValue()) {
                 setWarning("Hardware fault!");
             }
         } else {

@@ -720,6 +720,13 @@ public class DeviceBlob extends javax.swing.JPanel
     {
         return device;
     }
+
+    private javax.swing.Timer offlineTimer = new javax.swing.Timer(30000, new com.jalrovex.supernova.businessentities.OfflineTimerListener(this));
+
+    public javax.swing.Timer getOfflineTimer()
+    {
+        return offlineTimer;
+    }
     
     public static void setParent(JComponent parent)
     {

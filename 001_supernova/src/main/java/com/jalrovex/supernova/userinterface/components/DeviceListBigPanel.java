@@ -518,10 +518,6 @@ public class DeviceListBigPanel extends JPanel
             public void mouseReleased(MouseEvent evt) {
                 jTable1MouseReleased(evt);
             }
-            @Override
-            public void mouseClicked(MouseEvent evt) {
-                jTable1MouseClicked(evt);
-            }
         });
         jScrollPane1.setViewportView(jTable1);
         // These four calls need the placeholder model above to have at least four columns.
@@ -613,8 +609,8 @@ public class DeviceListBigPanel extends JPanel
     }//GEN-END:initComponents
 
     /**
-     * Also called from mouseReleased, so a single click runs this twice. The tracking update adds
-     * no duplicates and only removes rows that are no longer selected.
+     * Called from mouseReleased only, so a drag selection is handled too and a click once. The
+     * tracking update adds no duplicates and only removes rows that are no longer selected.
      */
     private void jTable1MouseClicked(MouseEvent evt) {//GEN-FIRST:event_jTable1MouseClicked
 

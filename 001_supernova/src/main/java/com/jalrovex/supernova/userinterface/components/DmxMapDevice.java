@@ -842,7 +842,7 @@ public class DmxMapDevice extends JPanel implements Comparable, MouseMotionListe
 	public void mousePressed(MouseEvent e) {
 
 		Point clickPoint = new Point(e.getPoint());
-		SwingUtilities.convertPointToScreen(clickPoint, subBlob);
+		clickPoint = SwingUtilities.convertPoint(subBlob, clickPoint, parent);
 
 		dX = clickPoint.x -  subBlob.getX();
 // same for y
@@ -915,11 +915,11 @@ public class DmxMapDevice extends JPanel implements Comparable, MouseMotionListe
 
 				@Override
 				public void mousePressed(MouseEvent e) {
-					// Only a press with a button other than the left one records the grab offset
-					// and may start identifying.
-					if(e.getButton() != MouseEvent.BUTTON1) {
+					// A left press records the grab offset (in the parent's coordinates, as the
+					// drag uses) and may start identifying.
+					if(e.getButton() == MouseEvent.BUTTON1) {
 						Point clickPoint = new Point(e.getPoint());
-						SwingUtilities.convertPointToScreen(clickPoint, fComponent);
+						clickPoint = SwingUtilities.convertPoint(fComponent, clickPoint, parent);
 						dX = clickPoint.x - fComponent.getX();
 						dY = clickPoint.y - fComponent.getY();
 						boolean identifyDevices = ConfigurationManager.readSettingAsBoolean(ConfigurationManager.ConfigurationValue.IDENTIFY_IN_DMX_MAP);

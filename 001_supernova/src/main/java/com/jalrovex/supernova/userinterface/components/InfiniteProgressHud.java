@@ -16,7 +16,7 @@ public class InfiniteProgressHud extends HudWindow {
     private InfiniteProgressPan infiniteProgressPan = new InfiniteProgressPan(this);
 
     public InfiniteProgressHud() {
-        super("Discovery", DeviceMap.getInstance(), DeviceMap.getInstance().isDarkColorScheme());
+        super("Discovery", DeviceMap.getInstance());
         // Five pixels smaller than the frame in each direction. For example, an 800x600 frame
         // gives a 795x595 dialog.
         getJDialog().setSize(DeviceMap.getInstance().getWidth() - 5, DeviceMap.getInstance().getHeight() - 5);

@@ -45,9 +45,9 @@ public class InfiniteProgressPan extends JPanel {
     private void initComponents() {
 
         infiniteProgressPanel21 = new com.jalrovex.supernova.userinterface.components.InfiniteProgressPanel2();
-        // The button's colour scheme comes from DeviceMap, while the label's colour below is read
-        // from ConfigurationManager. The two sources can disagree.
-        jButton1 = HudWidgetFactory.createHudButton("", DeviceMap.getInstance().isDarkColorScheme());
+        // The button has mac_widgets' one HUD look, while the label's colour below is read from
+        // ConfigurationManager.
+        jButton1 = HudWidgetFactory.createHudButton("");
         jLabel1 = new JLabel();
 
         setBackground(new java.awt.Color(0, 0, 0, 0));

@@ -61,8 +61,8 @@ public class InputBox extends HudWindow {
 		getJDialog().setSize(panel.getWidth(), panel.getHeight());
 		getJDialog().setLocationRelativeTo(null);
 		getJDialog().setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-		getJDialog().setVisible(true);
 		getJDialog().setModal(true);
+		getJDialog().setVisible(true);
 	}
 
 	/**
@@ -83,9 +83,9 @@ public class InputBox extends HudWindow {
 		getJDialog().setSize(panel.getWidth(), panel.getHeight());
 		getJDialog().setLocationRelativeTo(null);
 		getJDialog().setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-		getJDialog().setVisible(true);
 		getJDialog().setAlwaysOnTop(true);
 		getJDialog().setModal(modal);
+		getJDialog().setVisible(true);
 	}
 
 }

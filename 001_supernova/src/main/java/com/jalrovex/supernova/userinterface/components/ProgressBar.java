@@ -16,7 +16,7 @@ public class ProgressBar extends HudWindow {
     private ProgressBarPan progressPanel;
 
     public ProgressBar(String label) {
-        super("Firmware upgrade", DeviceMap.getInstance(), DeviceMap.getInstance().isDarkColorScheme());
+        super("Firmware upgrade", DeviceMap.getInstance());
         int height = 150;
         this.getJDialog().setSize(450, height);
         hideCloseButton();
@@ -48,7 +48,7 @@ public class ProgressBar extends HudWindow {
      * true, the bar shows a bouncing block instead of a percentage.
      */
     public ProgressBar(String label,boolean full) {
-        super("Firmware upgrade", DeviceMap.getInstance(), DeviceMap.getInstance().isDarkColorScheme());
+        super("Firmware upgrade", DeviceMap.getInstance());
         int height = 150;
         this.getJDialog().setSize(450, height);
         hideCloseButton();

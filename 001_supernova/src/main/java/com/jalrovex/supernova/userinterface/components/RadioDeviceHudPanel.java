@@ -2893,7 +2893,8 @@ public class RadioDeviceHudPanel extends javax.swing.JPanel {
 
         /**
          * This looks up by the code value, not by declaration position, although the two coincide
-         * for these constants (Success is 0, EverythingWrong is 4). An unknown code returns null.
+         * for these constants (Success is 0, EverythingWrong is 4). An unknown code returns
+         * EverythingWrong.
          */
         public static LicenseInstallationResponse ordinal(int code) {
             for (LicenseInstallationResponse r : LicenseInstallationResponse.values()) {
@@ -2902,7 +2903,7 @@ public class RadioDeviceHudPanel extends javax.swing.JPanel {
 
                 }
             }
-            return null;
+            return EverythingWrong;
         }
     };
 

@@ -231,8 +231,8 @@ public class SensorMeterPanel extends JPanel {
 
     private void jLabel1MouseClicked(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_jLabel1MouseClicked
         GraphHud.show();
-        // For a signal-strength panel this passes null, since only rx is set.
-        GraphHud.setSensor(this.sensor);
+        // A signal-strength panel has only rx set, so the receiver is passed instead.
+        GraphHud.setSensor(this.sensor != null ? this.sensor : this.rx);
 
         jLabel1.setForeground(Color.LIGHT_GRAY);
 

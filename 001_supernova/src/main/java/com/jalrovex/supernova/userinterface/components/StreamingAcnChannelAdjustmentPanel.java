@@ -211,11 +211,11 @@ public class StreamingAcnChannelAdjustmentPanel extends JPanel implements Change
 
         // set label value correctly depending on display mode
         setLabelValue();
-        // In 16-bit mode the primary value is the high byte, while secondaryChannelValue keeps the
-        // whole slider value. For example, 4660 gives primary 18 and secondary 4660.
+        // In 16-bit mode the primary value is the high byte and the secondary value the low byte.
+        // For example, 4660 gives primary 18 and secondary 52.
         if (hasSecondaryChannel()) {
             primaryChannelValue = dmxChannelValueSlider.getValue() >> 8;
-            secondaryChannelValue = dmxChannelValueSlider.getValue();
+            secondaryChannelValue = dmxChannelValueSlider.getValue() & 0xFF;
         } else {
             primaryChannelValue = dmxChannelValueSlider.getValue();
         }
