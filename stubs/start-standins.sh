@@ -14,7 +14,7 @@ here=$(cd "$(dirname "$0")" && pwd)
 ip=${SN_DEV_IP:-198.51.100.2}
 logs=${SN_STANDIN_LOGS:-/tmp/sn-standins-${SN_DEV_NS:-dev}}
 py=/usr/bin/python3
-rm -rf "$logs" && mkdir -p "$logs/ola" || exit 1
+mkdir -p "$logs/ola" || exit 1
 
 java "$here/device/DeviceStandIn.java" "$ip" > "$logs/device.log" 2>&1 &
 

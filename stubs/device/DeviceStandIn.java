@@ -111,7 +111,7 @@ public class DeviceStandIn {
 		System.out.println(sb);
 	}
 
-	/** Concatenates bytes: byte[] as is, Number as one byte, String as ASCII. */
+	/** Concatenates bytes: byte[] as is, Number or Character as one byte, String as ASCII. */
 	static byte[] cat(Object... parts) {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		for (Object p : parts) {
@@ -120,7 +120,7 @@ public class DeviceStandIn {
 			} else if (p instanceof String) {
 				o.writeBytes(((String) p).getBytes(StandardCharsets.US_ASCII));
 			} else {
-				o.write(((Number) p).intValue());
+				o.write(p instanceof Character ? (Character) p : ((Number) p).intValue());
 			}
 		}
 		return o.toByteArray();
@@ -203,6 +203,7 @@ public class DeviceStandIn {
 					wantedIp = Arrays.copyOfRange(b, 8, 12);
 					mask = reversed(Arrays.copyOfRange(b, 12, 16));
 					dhcp = b[16];
+					System.out.println("IP settings stored (mask and DHCP are reported; the address stays " + own.getHostAddress() + ")");
 				} else if (b[0] == 2) {
 					for (int port = 0; port < 2 && 12 + 59 * (port + 1) <= b.length; port++) {
 						blocks[port] = Arrays.copyOfRange(b, 12 + 59 * port, 12 + 59 * (port + 1));
@@ -244,9 +245,13 @@ public class DeviceStandIn {
 				continue;
 			}
 			log("<-", b, b.length);
-			byte[] r;
+			byte[] r = null;
 			synchronized (this) {
-				r = handle(b[2] & 0xFF, b[3], Arrays.copyOfRange(b, 6, b.length));
+				try {
+					r = handle(b[2] & 0xFF, b[3], Arrays.copyOfRange(b, 6, b.length));
+				} catch (RuntimeException e) {
+					e.printStackTrace(System.out);
+				}
 			}
 			if (r != null) {
 				send(s, p.getSocketAddress(), cat(42, b[1], b[2], 1, r.length & 0xFF, r.length >> 8, r));

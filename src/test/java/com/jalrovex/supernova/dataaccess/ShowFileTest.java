@@ -1,13 +1,16 @@
 package com.jalrovex.supernova.dataaccess;
 
+import com.jalrovex.supernova.SuperNovaApp;
 import com.jalrovex.supernova.businessentities.DeviceSensor;
-import com.jalrovex.supernova.businessentities.JalroVexReceiver;
-import com.jalrovex.supernova.businessentities.JalroVexTransmitter;
+import com.jalrovex.supernova.businessentities.RadioDevice;
 import com.jalrovex.supernova.businessentities.RdmDevice;
 import com.jalrovex.supernova.businesslogic.DeviceController;
+import com.jalrovex.supernova.businesslogic.DiscoveryController;
 import com.jalrovex.supernova.businesslogic.RdmMessageController;
 import com.jalrovex.supernova.config.ConfigurationManager;
+import com.jalrovex.supernova.config.ConfigurationManager.ConfigurationValue;
 import com.jalrovex.supernova.userinterface.components.DeviceBlob;
+import com.jalrovex.supernova.userinterface.components.DmxMapDevice;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -27,51 +30,57 @@ import static org.junit.Assert.assertTrue;
 public class ShowFileTest {
 
     /**
-     * A show saved to another directory and loaded again brings back a monitored sensor's
-     * thresholds; RDM polling is paused for the load, and a file of the same bare name in the
-     * working directory is left alone by the save.
+     * With the stand-in rig discovered and its RDM device's sensor monitored, a show saved to
+     * another directory and loaded again (after clearing, as the program does) brings the
+     * sensor's thresholds back; RDM polling is paused for the load, and an existing file chosen
+     * without the extension stays where it is.
      */
     @Test
     public void savedShowKeepsSensorThresholds() throws Exception {
         new File(ConfigurationManager.PLASA_FILE).createNewFile();
+        ConfigurationManager.writeSetting(ConfigurationValue.USE_SMALL_ICONS, true);
+        SuperNovaApp.ipToUse = InetAddress.getByName("198.51.100.1");
+        SuperNovaApp.broadcastToUse = InetAddress.getByName("198.51.100.255");
         RdmMessageController.getInstance();
+        JLayeredPane pane = new JLayeredPane();
+        DeviceBlob.setParent(pane);
+        DmxMapDevice.setParent(pane);
         DeviceController dc = DeviceController.getInstance();
-        dc.addActionListener(e -> { });
-        DeviceBlob.setParent(new JLayeredPane());
-        DeviceBlob.setIsSmall(true);
-
-        JalroVexTransmitter tx = new JalroVexTransmitter(new byte[]{0, 0x1A, 2, 3, 4, 5},
-                InetAddress.getByName("198.51.100.2"), InetAddress.getByName("255.255.255.0"), "tx", false);
-        tx.setType(new byte[]{0x01, 0x01});
-        tx.setLastSeen(System.currentTimeMillis());
-        dc.addTransmitter(tx);
-        DeviceBlob.newDeviceBlob(tx);
-
-        // The device stays known to the controller, as after discovery; the loader looks it up by UID.
-        RdmDevice device = new RdmDevice(new short[]{0x4A, 0x56, 0, 0, 0, 7});
-        DeviceSensor sensor = DeviceSensor.parseSensorData(new byte[]{3, 0, 0, 0, 0, 0, 0, 100, 0, 0, 0, 100, 0});
-        sensor.setParentDevice(device);
-        device.getSensors().add(sensor);
-        dc.addRDMDevice(new JalroVexReceiver(new short[]{0x4A, 0x56, 0, 0, 1, 1}, 1), device);
-        DeviceBlob.newDeviceBlob(device);
+        dc.addActionListener(e -> {
+            if (e.getSource() instanceof RadioDevice) {
+                DeviceBlob.newDeviceBlob((RadioDevice) e.getSource());
+            } else if (e.getSource() instanceof RdmDevice) {
+                DeviceBlob.newDeviceBlob((RdmDevice) e.getSource());
+            }
+        });
+        for (int i = 0; i < 100 && dc.getAllTransmitters().length == 0; i++) {
+            Thread.sleep(100);
+        }
+        DiscoveryController.getInstance().doFullDiscovery();
+        RdmDevice device = dc.getAllRdmDevicesWithSensors()[0];
+        DeviceSensor sensor = device.getSensors().get(0);
         dc.addSensorToMonitor(sensor, 80, 10);
 
         File dir = Files.createTempDirectory(new File(".").getAbsoluteFile().toPath(), "shows").toFile();
-        File sameName = new File("rig");
-        sameName.createNewFile();
-        DiskUtilities.saveShow(new File(dir, "rig"));
-        assertTrue(sameName.exists());
+        File chosen = new File(dir, "rig");
+        chosen.createNewFile();
+        DiskUtilities.saveShow(chosen);
+        assertTrue(chosen.exists());
 
         dc.removeSensorFromMonitor(sensor);
+        dc.clearAll();
+        DmxMapDevice.clearAll();
+        DeviceBlob.clearAll();
         List<Object> polling = new ArrayList<Object>();
         dc.addObserver((o, arg) -> {
             if (DeviceController.RDM_OFF.equals(arg) || DeviceController.RDM_ON.equals(arg)) {
                 polling.add(arg);
             }
         });
-        DiskUtilities.loadShow(new File(dir, "rig.show"), false, true);
+        assertEquals(0, DiskUtilities.loadShow(new File(dir, "rig.show"), false, true));
 
-        assertArrayEquals(new int[]{80, 10}, dc.getSensorMonitoringThresholds(sensor));
+        DeviceSensor loaded = dc.getRdmDeviceWithUid(device.getDeviceUid()).getSensorWithId(sensor.getSensorId());
+        assertArrayEquals(new int[]{80, 10}, dc.getSensorMonitoringThresholds(loaded));
         assertEquals(Arrays.asList(DeviceController.RDM_OFF, DeviceController.RDM_ON), polling);
     }
 }

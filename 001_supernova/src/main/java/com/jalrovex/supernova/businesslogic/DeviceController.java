@@ -2420,6 +2420,10 @@ public class DeviceController extends Observable {
         // Thresholds are stored as {max, min}, both in the map and in the database.
         sensorsToMonitor.put(sensorToAdd, new int[]{maxValue, minValue});
         DatabaseManager.getInstance().addSensorMonitor(sensorToAdd, new int[]{maxValue, minValue});
+        // The sensor's own poll checks these thresholds, as after a restart (resumeSensorMonitoring).
+        sensorToAdd.setMaximumThreshold(maxValue);
+        sensorToAdd.setMinimumThreshold(minValue);
+        sensorToAdd.startPolling();
         DeviceBlob.showMonitorIcon(sensorToAdd.getParentDevice());
 
         /*
@@ -2435,6 +2439,7 @@ public class DeviceController extends Observable {
         // still monitored.
         sensorsToMonitor.remove(sensorToRemove);
         DatabaseManager.getInstance().removeSensorMonitor(sensorToRemove);
+        sensorToRemove.stopPolling();
         DeviceBlob.hideMonitorIcon(sensorToRemove.getParentDevice());
 
         pauseMonitoring = false;
@@ -2445,6 +2450,8 @@ public class DeviceController extends Observable {
 
         receiversToMonitor.put(receiverToAdd, new int[]{maxValue, minValue});
         DatabaseManager.getInstance().addReceiverMonitor(receiverToAdd, new int[]{maxValue, minValue});
+        receiverToAdd.setMaximumThreshold(maxValue);
+        receiverToAdd.setMinimumThreshold(minValue);
         DeviceBlob.showMonitorIcon(receiverToAdd);
 
         /*
@@ -2458,6 +2465,9 @@ public class DeviceController extends Observable {
 
         receiversToMonitor.remove(receiverToRemove);
         DatabaseManager.getInstance().removeReceiverMonitor(receiverToRemove);
+        // Stopping clears the thresholds; the signal strength is polled on as before.
+        receiverToRemove.stopPolling();
+        receiverToRemove.startPolling();
         DeviceBlob.hideMonitorIcon(receiverToRemove);
 
         pauseMonitoring = false;

@@ -81,7 +81,7 @@ public class ConfigurationManager {
     IDENTIFY_IN_DMX_MAP("false"),
     IDENTIFY_IN_DEVICE_LIST("false"),
     USE_SMALL_ICONS("false"),
-    DARK_COLOR_SCHEME("false"),
+    DARK_COLOR_SCHEME("true"),
     LAST_USED_INTERFACE("");
     
     

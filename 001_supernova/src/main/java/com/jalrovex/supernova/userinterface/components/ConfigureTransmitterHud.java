@@ -42,7 +42,7 @@ import javax.swing.event.ListSelectionListener;
  */
 public class ConfigureTransmitterHud {
 
-    public static final String SHARED_IP_ADDRESS = "Shared IP address";
+    private static final String SHARED_IP_ADDRESS = "Shared IP address";
 
     private ArrayList<JalroVexTransmitter> transmitters;
     private HashMap<JalroVexTransmitter, String> reasons = new HashMap<JalroVexTransmitter, String>();
@@ -130,7 +130,9 @@ public class ConfigureTransmitterHud {
 
         ipAddressTextField = HudWidgetFactory.createHudTextField("");
         ipAddressTextField.setColumns(15);
+        ipAddressTextField.setName("ipAddressTextField"); // NOI18N
         netMaskTextField = HudWidgetFactory.createHudTextField("");
+        netMaskTextField.setName("netMaskTextField"); // NOI18N
         dhcpCheckBox = HudWidgetFactory.createHudCheckBox("DHCP");
         dhcpCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {

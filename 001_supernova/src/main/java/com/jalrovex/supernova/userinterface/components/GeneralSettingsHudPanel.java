@@ -164,7 +164,7 @@ public class GeneralSettingsHudPanel extends JPanel {
     private void initComponents() {
         checkForUpdatesCheckBox = HudWidgetFactory.createHudCheckBox("Check for updates at start-up");
         discoveryAtStartupCheckBox = HudWidgetFactory.createHudCheckBox("Full discovery at start-up");
-        incrementalAtStartupCheckBox = HudWidgetFactory.createHudCheckBox("Look for new devices periodically");
+        incrementalAtStartupCheckBox = HudWidgetFactory.createHudCheckBox("Look for new devices from start-up");
         autoRestoreCheckBox = HudWidgetFactory.createHudCheckBox("Restore the last show at start-up");
         autoSaveTextField = HudWidgetFactory.createHudTextField("");
         smallIconsCheckBox = HudWidgetFactory.createHudCheckBox("Small icons");

@@ -87,6 +87,8 @@ public class LogsHudPanel extends JPanel {
 	setOpaque(false);
 	eventTable.setName("eventTable"); // NOI18N
 	messageTable.setName("messageTable"); // NOI18N
+	eventTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
+	messageTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 	clearButton.setName("clearButton"); // NOI18N
 
 	refreshButton.addActionListener(new ActionListener() {

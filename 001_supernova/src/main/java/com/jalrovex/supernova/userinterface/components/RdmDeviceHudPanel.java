@@ -71,6 +71,7 @@ public class RdmDeviceHudPanel extends JPanel {
 
         labelTextField = HudWidgetFactory.createHudTextField(device.getDeviceLabel());
         labelTextField.setColumns(16);
+        labelTextField.setName("labelTextField"); // NOI18N
         labelTextField.setEnabled(device.supportsDeviceLabel());
         labelTextField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -82,6 +83,7 @@ public class RdmDeviceHudPanel extends JPanel {
 
         startAddressTextField = HudWidgetFactory.createHudTextField("" + device.getDmxStartAddress());
         startAddressTextField.setColumns(5);
+        startAddressTextField.setName("startAddressTextField"); // NOI18N
         startAddressTextField.setEnabled(device.supportsParameter(RdmParameter.DMX_START_ADDRESS));
         startAddressTextField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -105,6 +107,7 @@ public class RdmDeviceHudPanel extends JPanel {
             }
         });
         personalityComboBox.setSelectedItem(current);
+        personalityComboBox.setName("personalityComboBox"); // NOI18N
         personalityComboBox.setEnabled(device.supportsParameter(RdmParameter.DMX_PERSONALITY));
         personalityComboBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -236,7 +239,8 @@ public class RdmDeviceHudPanel extends JPanel {
         JButton identifyButton = HudWidgetFactory.createHudButton("Identify");
         identifyButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                DeviceBlob.getBlobForDevice(device).identifyOnOrOff();
+                device.identifyDevice();
+                DeviceBlob.setIdentifyStatus(device);
             }
         });
         buttons.add(identifyButton);

@@ -198,6 +198,7 @@ public class SensorMonitoringPanel extends JPanel {
 	setName("Form"); // NOI18N
 	setOpaque(false);
 	monitoredTable.setName("monitoredTable"); // NOI18N
+	monitoredTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 	removeButton.setName("removeButton"); // NOI18N
 
 	monitoredTable.getSelectionModel().addListSelectionListener(new javax.swing.event.ListSelectionListener() {

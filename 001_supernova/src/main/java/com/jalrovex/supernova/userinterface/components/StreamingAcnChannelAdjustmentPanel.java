@@ -365,7 +365,8 @@ public class StreamingAcnChannelAdjustmentPanel extends JPanel implements Change
                 // encodeHex gives two characters per byte.
                 text = text + String.copyValueOf(deviceUidChar).toUpperCase();
             } else {
-                text = text + String.valueOf(deviceUidChar[1]).toUpperCase();
+                // An 8-bit level is the low byte: the last two characters.
+                text = text + String.valueOf(deviceUidChar, 2, 2).toUpperCase();
             }
         }
         dmxChannelValueLabel.setText(text);

@@ -32,7 +32,9 @@ public class UnlockLicenseHud extends HudWindow {
         JTextField unitIdTextField = HudWidgetFactory.createHudTextField(transmitter.getUnitId());
         unitIdTextField.setEditable(false);
         unitIdTextField.setColumns(28);
+        unitIdTextField.setName("unitIdTextField"); // NOI18N
         codeTextField = HudWidgetFactory.createHudTextField("");
+        codeTextField.setName("codeTextField"); // NOI18N
         codeTextField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 install();
@@ -62,6 +64,7 @@ public class UnlockLicenseHud extends HudWindow {
         c.weightx = 1;
         panel.add(codeTextField, c);
         c.gridy = 2;
+        c.gridx = 1;
         c.fill = GridBagConstraints.NONE;
         c.anchor = GridBagConstraints.EAST;
         panel.add(installButton, c);

@@ -76,16 +76,19 @@ public class VirtualConsoleHudPanel extends JPanel implements ChangeListener {
      * points the streaming ACN controller at the first device's transmitter and universe.
      */
     public void selectDevices(ArrayList<RdmDevice> devices) {
+	// The task sends nothing until the controller points at the new stream.
+	transmitter = null;
 	faderPanel.removeAll();
 	dmxFrame = new short[513];
-	transmitter = null;
 
+	JalroVexTransmitter firstTransmitter = null;
+	int firstUniverse = 0;
 	StringBuilder labels = new StringBuilder();
 	for (RdmDevice device : devices) {
-	    if (transmitter == null) {
-		transmitter = DeviceController.getInstance().getTransmitterForRDMDevice(device);
-		if (transmitter != null) {
-		    universe = DeviceController.getInstance().getReceiverForRDMDevice(device).getUniverse();
+	    if (firstTransmitter == null) {
+		firstTransmitter = DeviceController.getInstance().getTransmitterForRDMDevice(device);
+		if (firstTransmitter != null) {
+		    firstUniverse = DeviceController.getInstance().getReceiverForRDMDevice(device).getUniverse();
 		}
 	    }
 	    labels.append(labels.length() > 0 ? ", " : "").append(device.getDeviceLabel());
@@ -97,14 +100,16 @@ public class VirtualConsoleHudPanel extends JPanel implements ChangeListener {
 	    }
 	}
 	deviceLabel.setText(labels.toString());
+	faderPanel.revalidate();
+	faderPanel.repaint();
 
 	try {
-	    StreamingAcnController.getInstance().initialize(transmitter, universe);
+	    StreamingAcnController.getInstance().initialize(firstTransmitter, firstUniverse);
+	    universe = firstUniverse;
+	    transmitter = firstTransmitter;
 	} catch (IOException ex) {
 	    Logger.getLogger(VirtualConsoleHudPanel.class.getName()).log(Level.SEVERE, null, ex);
 	}
-	faderPanel.revalidate();
-	faderPanel.repaint();
     }
 
     /**

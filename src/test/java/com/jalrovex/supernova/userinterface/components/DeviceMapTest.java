@@ -1,0 +1,109 @@
+package com.jalrovex.supernova.userinterface.components;
+
+import com.jalrovex.supernova.SuperNovaApp;
+import com.jalrovex.supernova.businessentities.JalroVexTransmitter;
+import com.jalrovex.supernova.businesslogic.DeviceController;
+import com.jalrovex.supernova.config.ConfigurationManager;
+import com.jalrovex.supernova.config.ConfigurationManager.ConfigurationValue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * The program started as a user starts it, against the device stand-in: runs under Xvfb inside
+ * stubs/netns.sh.
+ */
+public class DeviceMapTest {
+
+	private static <T> List<T> find(Container c, Class<T> type, List<T> found) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Container) {
+				find((Container) child, type, found);
+			}
+		}
+		return found;
+	}
+
+	/** The first transmitter found, once its icon is made. */
+	private static JalroVexTransmitter waitForTransmitter() throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			JalroVexTransmitter[] transmitters = DeviceController.getInstance().getAllTransmitters();
+			if (transmitters.length > 0 && DeviceBlob.getBlobForDevice(transmitters[0]) != null) {
+				return transmitters[0];
+			}
+			Thread.sleep(100);
+		}
+		fail("no transmitter was discovered");
+		return null;
+	}
+
+	@Test
+	public void discoveredTransmitterShowsOnTheMapInTheListAndInAGroupTab() throws Exception {
+		Assume.assumeNotNull(System.getenv("SN_HOST_IP"));
+		new java.io.File("manufacturers.json").createNewFile();
+		ConfigurationManager.writeSetting(ConfigurationValue.CHECK_FOR_UPDATES_AT_STARTUP, false);
+		SuperNovaApp.main(new String[0]);
+		final DeviceMap map = DeviceMap.getInstance();
+		assertTrue(map.isVisible());
+		assertEquals(System.getenv("SN_HOST_IP"), SuperNovaApp.ipToUse.getHostAddress());
+
+		JalroVexTransmitter transmitter = waitForTransmitter();
+		final DeviceBlob blob = DeviceBlob.getBlobForDevice(transmitter);
+		assertTrue("the transmitter's icon is on the map", blob.isVisible());
+
+		// The list view: its table holds a row for the transmitter.
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (LargeMenuLabel label : find(map.getContentPane(), LargeMenuLabel.class, new ArrayList<LargeMenuLabel>())) {
+					if ("List".equals(label.getText())) {
+						label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+					}
+				}
+			}
+		});
+		boolean listed = false;
+		for (int i = 0; i < 100 && !listed; i++) {
+			Thread.sleep(100);
+			for (JTable table : find(map.getContentPane(), JTable.class, new ArrayList<JTable>())) {
+				for (int row = 0; row < table.getRowCount(); row++) {
+					for (int col = 0; col < table.getColumnCount(); col++) {
+						listed |= String.valueOf(table.getValueAt(row, col)).contains(transmitter.getDeviceLabel());
+					}
+				}
+			}
+		}
+		assertTrue("the list view has a row for the transmitter", listed);
+
+		// A group tab made of the transmitter's icon is selected and shows that icon alone.
+		final ArrayList<DeviceBlob> group = new ArrayList<DeviceBlob>();
+		group.add(blob);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				map.addTab(group);
+			}
+		});
+		List<TabbedJLabel> tabs = find(map.getContentPane(), TabbedJLabel.class, new ArrayList<TabbedJLabel>());
+		TabbedJLabel tab = tabs.get(tabs.size() - 1);
+		assertTrue(tab.isSelected());
+		assertFalse(tabs.get(0).isSelected());
+		assertEquals(1, tab.getDeviceList().size());
+		assertTrue(blob.isVisible());
+		for (DeviceBlob other : DeviceBlob.getArtNetDevices().values()) {
+			assertFalse("a device outside the group is hidden", other.isVisible());
+		}
+	}
+}
