@@ -266,6 +266,8 @@ public class DeviceStandIn {
 			return novaNetPort(pi, p);
 		} else if (command == 7) {
 			return novaNetLicence(p);
+		} else if (command == 0 && p.length == 2 && p[1] == 'H') {
+			return coexistence();
 		} else if (command != 0 || p.length < 3) {
 			return null;
 		}
@@ -327,6 +329,19 @@ public class DeviceStandIn {
 			return bytes(3, 0, 0); // licence is invalid for this unit: this stand-in accepts none
 		}
 		return new byte[0];
+	}
+
+	/**
+	 * Coexistence reading: 'h', then per radio channel (84) the disturbance, our traffic and other
+	 * networks. Our traffic hops over every channel that is not blocked; no other radio is heard here.
+	 */
+	byte[] coexistence() {
+		byte[] r = new byte[253];
+		r[0] = 'h';
+		for (int i = 0; i < 84; i++) {
+			r[85 + i] = (byte) (blocked[i] != 0 ? 0 : 100);
+		}
+		return r;
 	}
 
 	/** Master message: returns the data after the echoed letter and command, or null for 'e'. */

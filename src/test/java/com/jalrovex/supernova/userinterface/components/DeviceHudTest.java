@@ -3,6 +3,9 @@ package com.jalrovex.supernova.userinterface.components;
 import com.jalrovex.supernova.businessentities.JalroVexReceiver;
 import com.jalrovex.supernova.businessentities.RdmDevice;
 
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
@@ -26,9 +29,24 @@ public class DeviceHudTest {
     @Test
     public void receiverRenamedInItsHudAnswersWithTheNewLabel() throws Exception {
         final JalroVexReceiver receiver = StandInDevices.receiver();
+        // A double click on the receiver's icon, through the screen as a user gives it.
+        Point icon = StandInDevices.onEdt(new Callable<Point>() {
+            public Point call() {
+                DeviceBlob blob = DeviceBlob.getBlobForDevice(receiver);
+                Point p = blob.getLocationOnScreen();
+                p.translate(24, 24);
+                return p;
+            }
+        });
+        Robot robot = new Robot();
+        robot.mouseMove(icon.x, icon.y);
+        for (int i = 0; i < 2; i++) {
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        }
+        StandInDevices.waitFor("the receiver's HUD", 5000, () -> StandInDevices.find(JTextField.class, f -> "deviceLabelTextField".equals(f.getName())) != null);
         StandInDevices.onEdt(new Callable<Object>() {
             public Object call() {
-                DeviceHud.showDeviceHud(receiver);
                 JTextField label = StandInDevices.find(JTextField.class, f -> "deviceLabelTextField".equals(f.getName()));
                 label.setText("Stage left");
                 label.postActionEvent();

@@ -2,9 +2,6 @@ package com.jalrovex.supernova.userinterface.components;
 
 import com.jalrovex.supernova.SuperNovaApp;
 import com.jalrovex.supernova.businessentities.JalroVexTransmitter;
-import com.jalrovex.supernova.businesslogic.DeviceController;
-import com.jalrovex.supernova.config.ConfigurationManager;
-import com.jalrovex.supernova.config.ConfigurationManager.ConfigurationValue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -15,7 +12,6 @@ import java.util.List;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.Assume;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -38,30 +34,14 @@ public class DeviceMapTest {
 		return found;
 	}
 
-	/** The first transmitter found, once its icon is made. */
-	private static JalroVexTransmitter waitForTransmitter() throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
-			JalroVexTransmitter[] transmitters = DeviceController.getInstance().getAllTransmitters();
-			if (transmitters.length > 0 && DeviceBlob.getBlobForDevice(transmitters[0]) != null) {
-				return transmitters[0];
-			}
-			Thread.sleep(100);
-		}
-		fail("no transmitter was discovered");
-		return null;
-	}
-
 	@Test
 	public void discoveredTransmitterShowsOnTheMapInTheListAndInAGroupTab() throws Exception {
-		Assume.assumeNotNull(System.getenv("SN_HOST_IP"));
-		new java.io.File("manufacturers.json").createNewFile();
-		ConfigurationManager.writeSetting(ConfigurationValue.CHECK_FOR_UPDATES_AT_STARTUP, false);
-		SuperNovaApp.main(new String[0]);
+		final JalroVexTransmitter transmitter = StandInDevices.transmitter();
 		final DeviceMap map = DeviceMap.getInstance();
 		assertTrue(map.isVisible());
 		assertEquals(System.getenv("SN_HOST_IP"), SuperNovaApp.ipToUse.getHostAddress());
 
-		JalroVexTransmitter transmitter = waitForTransmitter();
+		StandInDevices.waitFor("the transmitter's icon", 5000, () -> DeviceBlob.getBlobForDevice(transmitter) != null);
 		final DeviceBlob blob = DeviceBlob.getBlobForDevice(transmitter);
 		assertTrue("the transmitter's icon is on the map", blob.isVisible());
 

@@ -6,13 +6,13 @@ import com.jalrovex.supernova.businessentities.JalroVexTransmitter;
 import com.jalrovex.supernova.businessentities.RdmDevice;
 import com.jalrovex.supernova.businesslogic.DeviceController;
 import com.jalrovex.supernova.businesslogic.DiscoveryController;
+import com.jalrovex.supernova.config.ConfigurationManager;
+import com.jalrovex.supernova.config.ConfigurationManager.ConfigurationValue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.net.InetAddress;
-import java.net.InterfaceAddress;
-import java.net.NetworkInterface;
+import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
@@ -41,18 +41,10 @@ class StandInDevices {
         if (started) {
             return;
         }
-        InetAddress host = InetAddress.getByName(System.getenv("SN_HOST_IP"));
-        for (InterfaceAddress address : NetworkInterface.getByInetAddress(host).getInterfaceAddresses()) {
-            if (host.equals(address.getAddress())) {
-                SuperNovaApp.ipToUse = host;
-                SuperNovaApp.broadcastToUse = address.getBroadcast();
-            }
-        }
-        onEdt(new Callable<Object>() {
-            public Object call() {
-                return DeviceMap.getInstance();
-            }
-        });
+        // Started as a user starts it: the interface is chosen, the map shown; no update check.
+        new File("manufacturers.json").createNewFile();
+        ConfigurationManager.writeSetting(ConfigurationValue.CHECK_FOR_UPDATES_AT_STARTUP, false);
+        SuperNovaApp.main(new String[0]);
         started = true;
     }
 
