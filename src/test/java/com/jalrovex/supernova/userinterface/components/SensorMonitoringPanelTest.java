@@ -13,6 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Monitoring windows opened as the sensor gauge and the menu open them, against the device stand-in
@@ -41,6 +42,10 @@ public class SensorMonitoringPanelTest {
             return null;
         });
         assertArrayEquals(new int[]{355, 20}, DeviceController.getInstance().getSensorMonitoringThresholds(sensor));
+        // The sensor's own poll checks them at once.
+        assertTrue(sensor.isMonitored());
+        assertEquals(355, sensor.getMaximumThreshold());
+        assertEquals(20, sensor.getMinimumThreshold());
 
         StandInDevices.onEdt(() -> {
             new SensorMonitoringHud();
@@ -52,5 +57,6 @@ public class SensorMonitoringPanelTest {
             return null;
         });
         assertFalse(DeviceController.getInstance().isSensorMonitored(sensor));
+        assertFalse(sensor.isMonitored());
     }
 }
