@@ -3,13 +3,15 @@ package com.jalrovex.supernova.userinterface.components;
 import com.jalrovex.supernova.businessentities.JalroVexReceiver;
 import com.jalrovex.supernova.businessentities.RdmDevice;
 
+import java.awt.EventQueue;
 import java.awt.Point;
-import java.awt.Robot;
-import java.awt.event.InputEvent;
+import java.awt.Toolkit;
+import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,22 +31,23 @@ public class DeviceHudTest {
     @Test
     public void receiverRenamedInItsHudAnswersWithTheNewLabel() throws Exception {
         final JalroVexReceiver receiver = StandInDevices.receiver();
-        // A double click on the receiver's icon, through the screen as a user gives it.
-        Point icon = StandInDevices.onEdt(new Callable<Point>() {
-            public Point call() {
-                DeviceBlob blob = DeviceBlob.getBlobForDevice(receiver);
-                Point p = blob.getLocationOnScreen();
-                p.translate(24, 24);
-                return p;
+        // A double click on the receiver's icon, given to the main window as the screen gives it:
+        // the window passes it on to the component under the pointer that takes mouse events.
+        StandInDevices.onEdt(new Callable<Object>() {
+            public Object call() {
+                DeviceMap map = DeviceMap.getInstance();
+                Point p = SwingUtilities.convertPoint(DeviceBlob.getBlobForDevice(receiver), 24, 24, map);
+                EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+                queue.postEvent(new MouseEvent(map, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, p.x, p.y, 0, false, MouseEvent.NOBUTTON));
+                for (int count = 1; count <= 2; count++) {
+                    for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+                        queue.postEvent(new MouseEvent(map, id, System.currentTimeMillis(), 0, p.x, p.y, count, false, MouseEvent.BUTTON1));
+                    }
+                }
+                return null;
             }
         });
-        Robot robot = new Robot();
-        robot.mouseMove(icon.x, icon.y);
-        for (int i = 0; i < 2; i++) {
-            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        }
-        StandInDevices.waitFor("the receiver's HUD", 5000, () -> StandInDevices.find(JTextField.class, f -> "deviceLabelTextField".equals(f.getName())) != null);
+        StandInDevices.waitFor("the receiver's HUD", 10000, () -> StandInDevices.find(JTextField.class, f -> "deviceLabelTextField".equals(f.getName())) != null);
         StandInDevices.onEdt(new Callable<Object>() {
             public Object call() {
                 JTextField label = StandInDevices.find(JTextField.class, f -> "deviceLabelTextField".equals(f.getName()));

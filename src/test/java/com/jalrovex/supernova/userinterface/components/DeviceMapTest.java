@@ -34,6 +34,19 @@ public class DeviceMapTest {
 		return found;
 	}
 
+	/** Clicks the view switch's label. */
+	private static void showView(final DeviceMap map, final String view) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (LargeMenuLabel label : find(map.getContentPane(), LargeMenuLabel.class, new ArrayList<LargeMenuLabel>())) {
+					if (view.equals(label.getText())) {
+						label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+					}
+				}
+			}
+		});
+	}
+
 	@Test
 	public void discoveredTransmitterShowsOnTheMapInTheListAndInAGroupTab() throws Exception {
 		final JalroVexTransmitter transmitter = StandInDevices.transmitter();
@@ -46,15 +59,7 @@ public class DeviceMapTest {
 		assertTrue("the transmitter's icon is on the map", blob.isVisible());
 
 		// The list view: its table holds a row for the transmitter.
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				for (LargeMenuLabel label : find(map.getContentPane(), LargeMenuLabel.class, new ArrayList<LargeMenuLabel>())) {
-					if ("List".equals(label.getText())) {
-						label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
-					}
-				}
-			}
-		});
+		showView(map, "List");
 		boolean listed = false;
 		for (int i = 0; i < 100 && !listed; i++) {
 			Thread.sleep(100);
@@ -68,7 +73,9 @@ public class DeviceMapTest {
 		}
 		assertTrue("the list view has a row for the transmitter", listed);
 
-		// A group tab made of the transmitter's icon is selected and shows that icon alone.
+		// Back on the map, a group tab made of the transmitter's icon is selected and shows that
+		// icon alone.
+		showView(map, "Map");
 		final ArrayList<DeviceBlob> group = new ArrayList<DeviceBlob>();
 		group.add(blob);
 		SwingUtilities.invokeAndWait(new Runnable() {

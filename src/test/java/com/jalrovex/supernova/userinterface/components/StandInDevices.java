@@ -41,7 +41,9 @@ class StandInDevices {
         if (started) {
             return;
         }
-        // Started as a user starts it: the interface is chosen, the map shown; no update check.
+        // Started as a user starts it (stubs/run-supernova.sh): the interface is chosen, the map
+        // shown, the update site is the stand-in's; no update check.
+        System.setProperty("supernova.updateSite", "http://" + System.getenv("SN_DEV_IP") + ":8000/");
         new File("manufacturers.json").createNewFile();
         ConfigurationManager.writeSetting(ConfigurationValue.CHECK_FOR_UPDATES_AT_STARTUP, false);
         SuperNovaApp.main(new String[0]);

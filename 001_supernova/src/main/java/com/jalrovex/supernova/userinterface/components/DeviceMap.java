@@ -439,15 +439,18 @@ public class DeviceMap extends JFrame {
 		return darkColorScheme;
 	}
 
-	/** Switches between a window covering the screen and the window's former bounds. */
+	/**
+	 * Switches between a window covering the screen and the window's former bounds: maximised
+	 * where the window manager offers it, else sized to the screen.
+	 */
 	public void requestToggleFullScreen() {
 		fullScreen = !fullScreen;
-		if (fullScreen) {
+		if (getToolkit().isFrameStateSupported(JFrame.MAXIMIZED_BOTH)) {
+			setExtendedState(fullScreen ? getExtendedState() | JFrame.MAXIMIZED_BOTH : getExtendedState() & ~JFrame.MAXIMIZED_BOTH);
+		} else if (fullScreen) {
 			normalBounds = getBounds();
 			setBounds(getGraphicsConfiguration().getBounds());
-			setExtendedState(getExtendedState() | JFrame.MAXIMIZED_BOTH);
 		} else {
-			setExtendedState(getExtendedState() & ~JFrame.MAXIMIZED_BOTH);
 			setBounds(normalBounds);
 		}
 		validate();
