@@ -3,8 +3,6 @@ package com.jalrovex.supernova.userinterface.components;
 import com.jalrovex.supernova.SuperNovaApp;
 import com.jalrovex.supernova.businessentities.JalroVexTransmitter;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,23 +20,11 @@ import static org.junit.Assert.*;
  */
 public class DeviceMapTest {
 
-	private static <T> List<T> find(Container c, Class<T> type, List<T> found) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Container) {
-				find((Container) child, type, found);
-			}
-		}
-		return found;
-	}
-
 	/** Clicks the view switch's label. */
 	private static void showView(final DeviceMap map, final String view) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				for (LargeMenuLabel label : find(map.getContentPane(), LargeMenuLabel.class, new ArrayList<LargeMenuLabel>())) {
+				for (LargeMenuLabel label : StandInDevices.all(map.getContentPane(), LargeMenuLabel.class)) {
 					if (view.equals(label.getText())) {
 						label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
 					}
@@ -63,7 +49,7 @@ public class DeviceMapTest {
 		boolean listed = false;
 		for (int i = 0; i < 100 && !listed; i++) {
 			Thread.sleep(100);
-			for (JTable table : find(map.getContentPane(), JTable.class, new ArrayList<JTable>())) {
+			for (JTable table : StandInDevices.all(map.getContentPane(), JTable.class)) {
 				for (int row = 0; row < table.getRowCount(); row++) {
 					for (int col = 0; col < table.getColumnCount(); col++) {
 						listed |= String.valueOf(table.getValueAt(row, col)).contains(transmitter.getDeviceLabel());
@@ -83,7 +69,7 @@ public class DeviceMapTest {
 				map.addTab(group);
 			}
 		});
-		List<TabbedJLabel> tabs = find(map.getContentPane(), TabbedJLabel.class, new ArrayList<TabbedJLabel>());
+		List<TabbedJLabel> tabs = StandInDevices.all(map.getContentPane(), TabbedJLabel.class);
 		TabbedJLabel tab = tabs.get(tabs.size() - 1);
 		assertTrue(tab.isSelected());
 		assertFalse(tabs.get(0).isSelected());

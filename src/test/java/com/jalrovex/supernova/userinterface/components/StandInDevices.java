@@ -13,6 +13,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
@@ -115,6 +117,20 @@ class StandInDevices {
                 return name.equals(((Component) t).getName()) && ((Component) t).isShowing();
             }
         });
+    }
+
+    /** Every component of the type inside the container, in tree order. Call on the EDT. */
+    static <T> List<T> all(Container container, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(all((Container) child, type));
+            }
+        }
+        return found;
     }
 
     private static <T> T find(Container container, Class<T> type, Predicate<T> matches) {

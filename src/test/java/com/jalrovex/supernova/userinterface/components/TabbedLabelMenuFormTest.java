@@ -1,7 +1,6 @@
 package com.jalrovex.supernova.userinterface.components;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -19,17 +18,6 @@ import static org.junit.Assert.*;
  */
 public class TabbedLabelMenuFormTest {
 
-    private static void collect(Container c, List<Component> found, Class<?> type, String name) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && (name == null || name.equals(child.getName()))) {
-                found.add(child);
-            }
-            if (child instanceof Container) {
-                collect((Container) child, found, type, name);
-            }
-        }
-    }
-
     private static void click(Component c, int button) {
         c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, button));
     }
@@ -41,10 +29,9 @@ public class TabbedLabelMenuFormTest {
                 DeviceMap map = DeviceMap.getInstance();
                 map.addTab(new ArrayList<DeviceBlob>());
 
-                List<Component> tabs = new ArrayList<Component>();
-                collect(map.getContentPane(), tabs, TabbedJLabel.class, null);
-                TabbedJLabel allTab = (TabbedJLabel) tabs.get(0);
-                TabbedJLabel group = (TabbedJLabel) tabs.get(tabs.size() - 1);
+                List<TabbedJLabel> tabs = StandInDevices.all(map.getContentPane(), TabbedJLabel.class);
+                TabbedJLabel allTab = tabs.get(0);
+                TabbedJLabel group = tabs.get(tabs.size() - 1);
                 assertTrue(allTab.isAllTab());
                 assertTrue(group.isSelected());
                 assertFalse(allTab.isSelected());
@@ -59,9 +46,11 @@ public class TabbedLabelMenuFormTest {
                 }
                 assertNotNull("the menu form is shown", form);
 
-                List<Component> delete = new ArrayList<Component>();
-                collect(form.getContentPane(), delete, JLabel.class, "deleteTabLabel");
-                click(delete.get(0), MouseEvent.BUTTON1);
+                for (JLabel label : StandInDevices.all(form.getContentPane(), JLabel.class)) {
+                    if ("deleteTabLabel".equals(label.getName())) {
+                        click(label, MouseEvent.BUTTON1);
+                    }
+                }
 
                 assertNull(group.getParent());
                 assertTrue(allTab.isSelected());
