@@ -173,7 +173,18 @@ public class DeviceMap extends JFrame {
 			public void windowOpened(WindowEvent e) {
 				if (ConfigurationManager.readSettingAsBoolean(ConfigurationValue.PERFORM_DISCOVERY_AT_STARTUP)) {
 					DiscoveryHud.showWindow(reloadListener);
-					DiscoveryHud.performFullDiscovery();
+					// The transmitters are added from their announcements after the window opens:
+					// the discovery starts once the first one is.
+					final javax.swing.Timer firstTransmitter = new javax.swing.Timer(500, null);
+					firstTransmitter.addActionListener(new ActionListener() {
+						public void actionPerformed(ActionEvent e) {
+							if (DeviceController.getInstance().getAllTransmitters().length > 0) {
+								firstTransmitter.stop();
+								DiscoveryHud.performFullDiscovery();
+							}
+						}
+					});
+					firstTransmitter.start();
 				}
 			}
 
@@ -268,6 +279,11 @@ public class DeviceMap extends JFrame {
 		addItem(file, "Discovery...", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				DiscoveryHud.showWindow(reloadListener);
+			}
+		});
+		addItem(file, "Connections", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				new ConnectionsHud(DeviceMap.this, reloadListener);
 			}
 		});
 		addItem(file, "Load show...", new ActionListener() {
