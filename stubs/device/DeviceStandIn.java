@@ -12,7 +12,8 @@ import java.util.*;
  * - one receiver (radio UID 4C55:10000001) reached by radio through the transmitter's port 1, which
  *   answers Node requests and takes an over-the-air firmware upgrade (chip status 0xA3, blocks 0xA4);
  * - one RDM device (UID 7FF0:00000001, E1.20 prototype range) behind that receiver, with two
- *   personalities and a temperature sensor.
+ *   personalities and a temperature sensor; SLOT_INFO and SLOT_DESCRIPTION give the personality's
+ *   slots (red, green, blue, each followed by its fine slot in "RGB 16 bit").
  * Every reply is computed from this state, and set-requests change it. A licence is never installed:
  * the answer is always "invalid for this unit" (3). Requests and replies are logged in hex on stdout.
  * Usage: java DeviceStandIn.java [own IPv4 address, default 198.51.100.2]
@@ -23,7 +24,7 @@ public class DeviceStandIn {
 	static final byte[] RX_PRODUCT = {0x52, 0x58, 0, 1};
 	static final String[][] PERSONALITIES = {{"RGB 8 bit", "3"}, {"RGB 16 bit", "6"}};
 	static final int BLOCK = 288, SUBS = 24; // firmware block = 24 sub-blocks of 12 bytes
-	static final Set<Integer> GET_PIDS = Set.of(0x20, 0x30, 0x50, 0x60, 0x80, 0x81, 0x82, 0xC0, 0xC2, 0xE0, 0xE1, 0xF0, 0x200, 0x201, 0x400, 0x405, 0x1000);
+	static final Set<Integer> GET_PIDS = Set.of(0x20, 0x30, 0x50, 0x60, 0x80, 0x81, 0x82, 0xC0, 0xC2, 0xE0, 0xE1, 0xF0, 0x120, 0x121, 0x200, 0x201, 0x400, 0x405, 0x1000);
 	static final Set<Integer> SET_PIDS = Set.of(0x82, 0xE0, 0xF0, 0x201, 0x1000);
 	final long start = System.currentTimeMillis();
 	final InetAddress own;
@@ -736,7 +737,7 @@ public class DeviceStandIn {
 					data = new byte[0];
 					break;
 				case 0x50:
-					data = bytes(0, 0x80, 0, 0x81, 0, 0x82, 0, 0xC2, 0, 0xE0, 0, 0xE1, 0, 0xF0, 2, 0, 2, 1, 4, 0, 4, 5);
+					data = bytes(0, 0x80, 0, 0x81, 0, 0x82, 0, 0xC2, 0, 0xE0, 0, 0xE1, 0, 0xF0, 1, 0x20, 1, 0x21, 2, 0, 2, 1, 4, 0, 4, 5);
 					break;
 				case 0x60:
 					data = cat(1, 0, 0, 1, 1, 1, 1, 2, 0, 21, be(fp, 2), d.personality, PERSONALITIES.length, be(d.address, 2), 0, 0, 1);
@@ -789,6 +790,20 @@ public class DeviceStandIn {
 						data = new byte[0];
 					} else {
 						data = be(d.address, 2);
+					}
+					break;
+				case 0x120: // SLOT_INFO: per slot its offset, type (0 primary, 1 fine) and label (red 0x205 ..) or primary slot
+					data = new byte[0];
+					for (int s = 0, n = fp / 3; s < fp; s++) {
+						data = cat(data, be(s, 2), s % n, be(s % n == 1 ? s - 1 : 0x205 + s / n, 2));
+					}
+					break;
+				case 0x121: // SLOT_DESCRIPTION of the slot asked for
+					int slot = pdl == 2 ? (pd[0] & 0xFF) << 8 | (pd[1] & 0xFF) : -1;
+					if (slot < 0 || slot >= fp) {
+						nack = pdl == 2 ? 6 : 1;
+					} else {
+						data = cat(be(slot, 2), new String[]{"Red", "Green", "Blue"}[slot / (fp / 3)], slot % (fp / 3) == 1 ? " fine" : "");
 					}
 					break;
 				case 0x200:

@@ -384,8 +384,10 @@ public class SensorHudPanel extends JPanel
         jTable1.addKeyListener(new KeyAdapter()
         {
 
+            // On the press: before the typed event, the table's own Enter key has moved the
+            // selection to the next row.
             @Override
-            public void keyTyped(KeyEvent evt)
+            public void keyPressed(KeyEvent evt)
             {
                 jTable1KeyTyped(evt);
             }

@@ -281,13 +281,14 @@ public class StreamingAcnChannelAdjustmentPanel extends JPanel implements Change
     }
 
     public void setSecondarySlot(DmxSlot dmxSlot, int channel) {
-        this.secondarySlot = dmxSlot;
-        this.secondaryChannel = channel;
-        // Switches to a combined 16-bit value.
+        // Switches to a combined 16-bit value whose high byte is the primary value.
         maxValue = 65535;
         dmxChannelValueSlider.setMaximum(maxValue);
+        this.secondarySlot = dmxSlot;
+        this.secondaryChannel = channel;
         dmxSlot.getDefaultSlotValue();
-        dmxChannelValueSlider.getValue();
+        dmxChannelValueSlider.setValue(primaryChannelValue << 8);
+        setLabelValue();
         ((HudSliderUI) dmxChannelValueSlider.getUI()).setSlotLabelId(this.primarySlot.getSlotLabelId());
     }
 

@@ -5,8 +5,8 @@ import com.explodingpixels.macwidgets.HudWindow;
 import com.jalrovex.supernova.businessentities.DmxSlot;
 import com.jalrovex.supernova.businessentities.JalroVexTransmitter;
 import com.jalrovex.supernova.businessentities.RdmDevice;
-import com.jalrovex.supernova.businessentities.protocol.acn.StreamingAcnMessage;
 import com.jalrovex.supernova.businesslogic.DeviceController;
+import com.jalrovex.supernova.businesslogic.RdmParameters;
 import com.jalrovex.supernova.businesslogic.StreamingAcnController;
 import com.jalrovex.supernova.businesslogic.TaskExecutor;
 
@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -29,8 +30,9 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * A fader per DMX slot of the selected devices. The levels form one DMX frame that is streamed as
- * streaming ACN to the universe of the first selected device while the window is shown.
+ * A fader per DMX slot of the selected devices, a 16-bit one for a slot and its fine slot. The
+ * levels form one DMX frame that is streamed as streaming ACN to the universe of the first
+ * selected device while the window is shown.
  */
 public class VirtualConsoleHudPanel extends JPanel implements ChangeListener {
 
@@ -92,11 +94,21 @@ public class VirtualConsoleHudPanel extends JPanel implements ChangeListener {
 		}
 	    }
 	    labels.append(labels.length() > 0 ? ", " : "").append(device.getDeviceLabel());
+	    // A fine slot joins the fader of its primary slot, which then sets 16 bits.
+	    HashMap<Integer, StreamingAcnChannelAdjustmentPanel> faders = new HashMap<Integer, StreamingAcnChannelAdjustmentPanel>();
 	    for (DmxSlot slot : device.getSlotInfo()) {
+		StreamingAcnChannelAdjustmentPanel primary = faders.get(slot.getPrimarySlotId());
+		if (slot.getSlotType() == RdmParameters.SlotType.ST_SEC_FINE && primary != null && !primary.hasSecondaryChannel()) {
+		    int fineValue = slot.getLastKnownValue();
+		    primary.setSecondarySlot(slot, device.getDmxStartAddress() + slot.getSlotId());
+		    primary.setSecondaryChannelValue(fineValue);
+		    continue;
+		}
 		StreamingAcnChannelAdjustmentPanel fader = new StreamingAcnChannelAdjustmentPanel(this);
 		fader.setPrimarySlot(slot, device.getDmxStartAddress() + slot.getSlotId(), 0);
 		fader.setPrimaryChannelValue(slot.getLastKnownValue());
 		faderPanel.add(fader);
+		faders.put(slot.getSlotId(), fader);
 	    }
 	}
 	deviceLabel.setText(labels.toString());
@@ -113,13 +125,17 @@ public class VirtualConsoleHudPanel extends JPanel implements ChangeListener {
     }
 
     /**
-     * A fader moved: its level goes into the frame and into its slot.
+     * A fader moved: its level goes into the frame and into its slot, a 16-bit fader's into both.
      */
     @Override
     public void stateChanged(ChangeEvent e) {
 	StreamingAcnChannelAdjustmentPanel fader = (StreamingAcnChannelAdjustmentPanel) e.getSource();
 	dmxFrame[fader.getPrimaryChannel()] = (short) fader.getPrimaryChannelValue();
 	fader.getPrimarySlot().setLastKnownValue(fader.getPrimaryChannelValue());
+	if (fader.hasSecondaryChannel()) {
+	    dmxFrame[fader.getSecondaryChannel()] = (short) fader.getSecondaryChannelValue();
+	    fader.getSecondarySlot().setLastKnownValue(fader.getSecondaryChannelValue());
+	}
     }
 
     /**
@@ -163,7 +179,7 @@ public class VirtualConsoleHudPanel extends JPanel implements ChangeListener {
 
 	    public void actionPerformed(ActionEvent evt) {
 		cueNumber++;
-		StreamingAcnController.getInstance().addToCue(new StreamingAcnMessage("Cue " + cueNumber, dmxFrame.clone(), System.currentTimeMillis(), StreamingAcnMessage.Occurance.Once));
+		new AddCueHud("Cue " + cueNumber, dmxFrame.clone());
 	    }
 	});
 	playCueButton.addActionListener(new ActionListener() {
