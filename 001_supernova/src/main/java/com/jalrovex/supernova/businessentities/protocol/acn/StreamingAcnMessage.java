@@ -126,14 +126,14 @@ public class StreamingAcnMessage implements E131 {
     }
 
     /**
-     * True as soon as any sensor's present value equals its normal maximum. An empty list gives
+     * True as soon as any sensor's present value equals the trigger value. An empty list gives
      * false.
      */
     public boolean isTriggered() {
         for (DeviceSensor sensor : deviceSensors) {
             short presentSensorValue = sensor.retrievePresentValue();
 
-            if (presentSensorValue == sensor.getNormalMaximumValue()) {
+            if (presentSensorValue == deviceSensorTriggerValue) {
                 return true;
             }
         }
