@@ -6,13 +6,16 @@ import java.util.*;
 /**
  * DeviceStandIn: stand-in hardware for running and testing SuperNova on one machine. It is not part
  * of the program and uses the JDK only. It plays:
- * - one transmitter (MAC 02:00:00:00:00:01, product id 12 34 = a one-port RDM type with proxy,
- *   unicast transport) that announces itself with I_AM_ALIVE on 237.1.1.1:37895 every second and
- *   answers the management, Master and NovaNet requests on port 50001 of its address;
- * - one receiver (radio UID 4C55:10000001) reached by radio through the transmitter's port 1, which
- *   answers Node requests and takes an over-the-air firmware upgrade (chip status 0xA3, blocks 0xA4);
+ * - one transmitter (MAC 02:00:00:00:00:01, product id 12 36 = a one-port RDM flex type with proxy,
+ *   unicast transport, flex mode transmitter, receiver or repeater) that announces itself with
+ *   I_AM_ALIVE on 237.1.1.1:37895 every second and answers the management, Master and NovaNet
+ *   requests on port 50001 of its address;
+ * - one receiver (radio UID 4C55:10000001, flex mode receiver or repeater) reached by radio through
+ *   the transmitter's port 1, which answers Node requests and takes an over-the-air firmware
+ *   upgrade (chip status 0xA3, blocks 0xA4);
  * - one RDM device (UID 7FF0:00000001, E1.20 prototype range) behind that receiver, with two
- *   personalities and a temperature sensor.
+ *   personalities, a temperature sensor and two manufacturer-specific parameters (0x8001 PWM
+ *   frequency, get and set; 0x8002 serial number, get only).
  * Every reply is computed from this state, and set-requests change it. A licence is never installed:
  * the answer is always "invalid for this unit" (3). Requests and replies are logged in hex on stdout.
  * Usage: java DeviceStandIn.java [own IPv4 address, default 198.51.100.2]
@@ -23,15 +26,15 @@ public class DeviceStandIn {
 	static final byte[] RX_PRODUCT = {0x52, 0x58, 0, 1};
 	static final String[][] PERSONALITIES = {{"RGB 8 bit", "3"}, {"RGB 16 bit", "6"}};
 	static final int BLOCK = 288, SUBS = 24; // firmware block = 24 sub-blocks of 12 bytes
-	static final Set<Integer> GET_PIDS = Set.of(0x20, 0x30, 0x50, 0x60, 0x80, 0x81, 0x82, 0xC0, 0xC2, 0xE0, 0xE1, 0xF0, 0x200, 0x201, 0x400, 0x405, 0x1000);
-	static final Set<Integer> SET_PIDS = Set.of(0x82, 0xE0, 0xF0, 0x201, 0x1000);
+	static final Set<Integer> GET_PIDS = Set.of(0x20, 0x30, 0x50, 0x51, 0x60, 0x80, 0x81, 0x82, 0xC0, 0xC2, 0xE0, 0xE1, 0xF0, 0x200, 0x201, 0x400, 0x405, 0x1000, 0x8001, 0x8002);
+	static final Set<Integer> SET_PIDS = Set.of(0x82, 0xE0, 0xF0, 0x201, 0x1000, 0x8001);
 	final long start = System.currentTimeMillis();
 	final InetAddress own;
 
 	// transmitter
 	String txLabel = "StandIn TX";
 	byte[] wantedIp = new byte[4], mask = {(byte) 255, (byte) 255, (byte) 255, 0};
-	int dhcp = 0, txCycles = 312, adaptation = 1, outputPower = 2, frequencyMode = 0, wired = 0, dmxCount = 0;
+	int dhcp = 0, txCycles = 312, adaptation = 1, outputPower = 2, frequencyMode = 0, wired = 0, dmxCount = 0, flex = 0;
 	int[] txSw = {1, 2, 21}, txBoot = {1, 0, 0}, identify = new int[2], login = {1, 1}, proxyMode = {1, 1};
 	int[][] timeouts = new int[2][3];
 	byte[][] blocks = new byte[2][59], proxyDelay = new byte[2][4];
@@ -43,7 +46,7 @@ public class DeviceStandIn {
 
 	static class Rx {
 		long uid;
-		int port = 1, signal = 200, identify, display, rdmState = 1, dhcp, protocol = 16, mode = 1, subnet, univIsChan, priority = 100;
+		int port = 1, signal = 200, identify, display, rdmState = 1, dhcp, protocol = 16, mode = 1, subnet, univIsChan, priority = 100, flex = 1;
 		boolean radioMuted, linked = true;
 		long universe = 1, binding;
 		int[] sw = {1, 2, 21}, boot = {1, 0, 2};
@@ -61,7 +64,7 @@ public class DeviceStandIn {
 		long uid;
 		boolean muted;
 		String label = "StandIn Fixture";
-		int address = 1, personality = 1, identify, present = 250, lowest = 250, highest = 250, recorded = 250;
+		int address = 1, personality = 1, identify, present = 250, lowest = 250, highest = 250, recorded = 250, pwm = 1200;
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -196,7 +199,7 @@ public class DeviceStandIn {
 			log("mgmt <-", b, b.length);
 			synchronized (this) {
 				if (b[0] == 0x68) {
-					send(m, group, cat(0x69, 0, MAC, 0x55, 0x4C, 0x12, 0x34));
+					send(m, group, cat(0x69, 0, MAC, 0x55, 0x4C, 0x12, 0x36));
 				} else if (b[0] == 4 && b.length >= 9) {
 					txLabel = text(Arrays.copyOfRange(b, 9, Math.min(b.length, 9 + Math.min(b[8] & 0xFF, 31))));
 				} else if (b[0] == 6 && b.length >= 17) {
@@ -373,6 +376,12 @@ public class DeviceStandIn {
 				case 0x0B:
 					login[pi] = v;
 					break;
+				case 0x0D:
+					if (v < 0 || v > 2) {
+						return null;
+					}
+					flex = v;
+					break;
 				case 0x0F:
 					if (v < 0 || v > 2) {
 						return null;
@@ -415,6 +424,10 @@ public class DeviceStandIn {
 				return be(minutes(48000), 4); // device hours, in minutes
 			case 0x0A:
 				return bytes(outputPower);
+			case 0x0C:
+				return bytes(3, 0, 0, 1, 2); // flex modes: count, 0, transmitter, receiver, repeater
+			case 0x0D:
+				return bytes(flex);
 			case 0x0E:
 				return bytes(3, 0, 1, 2);
 			case 0x0F:
@@ -492,8 +505,13 @@ public class DeviceStandIn {
 			case 0x0E:
 				d = new byte[0];
 				break;
+			case 0x10:
+				r.flex = v == 1 || v == 2 ? v : r.flex;
+			case 0x0F:
+				d = bytes(r.flex);
+				break;
 			case 0x11:
-				d = bytes(0, 0); // no flex modes
+				d = bytes(2, 0, 1, 2); // flex modes: count, 0, receiver, repeater
 				break;
 			case 0x23:
 				r.rdmState = v;
@@ -529,7 +547,7 @@ public class DeviceStandIn {
 				break;
 			case 0x89:
 				int from = Math.min(12 * (v & 7), 32);
-				d = cat(v, Arrays.copyOfRange(r.label, from, Math.min(from + 12, 32)), 0);
+				d = cat(v, Arrays.copyOfRange(r.label, from, Math.min(from + 12, 32)));
 				break;
 			case 0x90:
 				for (int i = 1; i < a.length && 12 * (v & 3) + i - 1 < 32; i++) {
@@ -712,7 +730,7 @@ public class DeviceStandIn {
 		boolean set = cc == 0x30;
 		byte[] pd = Arrays.copyOfRange(f, 24, 24 + Math.max(0, pdl)), data = null;
 		int nack = -1, fp = Integer.parseInt(PERSONALITIES[d.personality - 1][1]);
-		int need = set ? (pid == 0xF0 ? 2 : pid == 0x82 ? -1 : 1) : (pid == 0xE1 || pid == 0x200 || pid == 0x201 ? 1 : -1);
+		int need = set ? (pid == 0xF0 || pid == 0x8001 ? 2 : pid == 0x82 ? -1 : 1) : (pid == 0xE1 || pid == 0x200 || pid == 0x201 ? 1 : pid == 0x51 ? 2 : -1);
 		if (sub != 0 && !(set && sub == 0xFFFF)) {
 			nack = 9; // sub-device out of range
 		} else if (cc == 0x10) {
@@ -736,7 +754,13 @@ public class DeviceStandIn {
 					data = new byte[0];
 					break;
 				case 0x50:
-					data = bytes(0, 0x80, 0, 0x81, 0, 0x82, 0, 0xC2, 0, 0xE0, 0, 0xE1, 0, 0xF0, 2, 0, 2, 1, 4, 0, 4, 5);
+					data = bytes(0, 0x80, 0, 0x81, 0, 0x82, 0, 0xC2, 0, 0xE0, 0, 0xE1, 0, 0xF0, 2, 0, 2, 1, 4, 0, 4, 5, 0x80, 1, 0x80, 2);
+					break;
+				case 0x51: // PARAMETER_DESCRIPTION: PID, PDL, data type, command class, type, unit, prefix, min, max, default, text
+					int asked = (pd[0] & 0xFF) << 8 | (pd[1] & 0xFF);
+					data = asked == 0x8001 ? cat(pd, 2, 5, 3, 0, 8, 0, be(200, 4), be(25000, 4), be(1200, 4), "PWM frequency")
+						: asked == 0x8002 ? cat(pd, 12, 2, 1, 0, 0, 0, new byte[12], "Serial number") : null;
+					nack = data == null ? 6 : -1;
 					break;
 				case 0x60:
 					data = cat(1, 0, 0, 1, 1, 1, 1, 2, 0, 21, be(fp, 2), d.personality, PERSONALITIES.length, be(d.address, 2), 0, 0, 1);
@@ -815,6 +839,20 @@ public class DeviceStandIn {
 					break;
 				case 0x405:
 					data = be(42, 4);
+					break;
+				case 0x8001: // PWM frequency in Hz, 200 to 25000
+					int hz = set ? (pd[0] & 0xFF) << 8 | (pd[1] & 0xFF) : d.pwm;
+					if (hz < 200 || hz > 25000) {
+						nack = 6;
+					} else if (set) {
+						d.pwm = hz;
+						data = new byte[0];
+					} else {
+						data = be(d.pwm, 2);
+					}
+					break;
+				case 0x8002:
+					data = cat(String.format("SN%010d", d.uid & 0xFFFFFFFFL));
 					break;
 				case 0x1000:
 					if (set) {

@@ -475,7 +475,7 @@ public class JalroVexTransmitter extends RadioDevice implements EthernetNode
         TX1_OUTDOOR_SPEZIALER(new byte[]{0x12,0x35}, true, true, "", Protocol.Legacy, 1),
         OUTDOOR_FLEX(new byte[]{}, true, true, "CRMX Outdoor Flex", Protocol.NovaNet, 1, true),
         FX2_RDM(new byte[]{}, true, true, "", Protocol.NovaNet, 2, true),
-        FX_RDM(new byte[]{}, true, true, "", Protocol.NovaNet, 1, true),
+        FX_RDM(new byte[]{0x12,0x36}, true, true, "", Protocol.NovaNet, 1, true),
         TX2_RDM_DUAL_BAND(new byte[]{0x13,0x37}, true, false, "", Protocol.Legacy, 2, false, true),
         COOPER_TX_RDM(new byte[]{}, true, true, "ZeroWire TX RDM", Protocol.NovaNet, 1, false);
 
