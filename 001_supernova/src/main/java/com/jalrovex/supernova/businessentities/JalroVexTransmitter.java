@@ -262,7 +262,7 @@ public class JalroVexTransmitter extends RadioDevice implements EthernetNode
         adaptationActive = isAdaptationActive();
     }
 
-    private boolean isAdaptationActive()
+    public boolean isAdaptationActive()
     {
 
         MasterMessage msg = MasterMessage.getGetAdaptationModeMessage(this, 1);
@@ -376,8 +376,8 @@ public class JalroVexTransmitter extends RadioDevice implements EthernetNode
 
     public enum FrequencyMode
     {
-        TwoFour(""),
-        FiveEight(""),
+        TwoFour("2.4 GHz"),
+        FiveEight("5.8 GHz"),
         Mixed("Mixed");
 
         private String name;

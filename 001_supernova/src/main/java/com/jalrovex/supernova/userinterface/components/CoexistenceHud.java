@@ -18,7 +18,10 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.HashMap;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -30,7 +33,8 @@ import javax.swing.WindowConstants;
 /**
  * Radio coexistence view of one transmitter: for each of the 84 radio channels the disturbance,
  * the transmitter's own traffic and other networks, read once a second with a coexistence
- * message while the window is shown. Channels can be banned and unbanned by range.
+ * message while the window is shown. Channels can be banned and unbanned by range, the frequency
+ * mode chosen among those the transmitter supports and adaptation turned on or off.
  */
 public class CoexistenceHud extends HudWindow {
 
@@ -49,6 +53,9 @@ public class CoexistenceHud extends HudWindow {
     private Chart chart = new Chart();
     private JTextField fromTextField = HudWidgetFactory.createHudTextField("0");
     private JTextField toTextField = HudWidgetFactory.createHudTextField("" + (CHANNELS - 1));
+    private JComboBox frequencyModeComboBox = HudWidgetFactory.createHudComboBox(new DefaultComboBoxModel(JalroVexTransmitter.FrequencyMode.values()));
+    private JCheckBox adaptationCheckBox = HudWidgetFactory.createHudCheckBox("Adaptation");
+    private boolean settingsShown = false;
 
     public static void show(JalroVexTransmitter transmitter) {
         CoexistenceHud hud = huds.get(transmitter);
@@ -58,6 +65,7 @@ public class CoexistenceHud extends HudWindow {
         }
         hud.getJDialog().setVisible(true);
         hud.timer.start();
+        hud.readSettings();
     }
 
     public static void hide(JalroVexTransmitter transmitter) {
@@ -111,6 +119,39 @@ public class CoexistenceHud extends HudWindow {
         controls.add(unbanButton);
         panel.add(controls, BorderLayout.SOUTH);
 
+        JPanel settings = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        settings.setOpaque(false);
+        settings.add(HudWidgetFactory.createHudLabel("Frequency mode"));
+        frequencyModeComboBox.setName("frequencyModeComboBox");
+        frequencyModeComboBox.setEnabled(false);
+        frequencyModeComboBox.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                final JalroVexTransmitter.FrequencyMode mode = (JalroVexTransmitter.FrequencyMode) frequencyModeComboBox.getSelectedItem();
+                if (settingsShown && mode != null) {
+                    TaskExecutor.execute(new Runnable() {
+                        public void run() {
+                            transmitter.setFrequencyMode(mode);
+                        }
+                    });
+                }
+            }
+        });
+        settings.add(frequencyModeComboBox);
+        adaptationCheckBox.setName("adaptationCheckBox");
+        adaptationCheckBox.setEnabled(false);
+        adaptationCheckBox.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                TaskExecutor.execute(new Runnable() {
+                    public void run() {
+                        transmitter.turnAdaptationOnOrOff();
+                        readSettings();
+                    }
+                });
+            }
+        });
+        settings.add(adaptationCheckBox);
+        panel.add(settings, BorderLayout.NORTH);
+
         getJDialog().getContentPane().add(panel);
         getJDialog().pack();
         getJDialog().setLocationRelativeTo(null);
@@ -146,6 +187,31 @@ public class CoexistenceHud extends HudWindow {
                         data = parsed;
                         reading = false;
                         chart.repaint();
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Reads the supported frequency modes, the current one and the adaptation state from the
+     * transmitter in the background and shows them; the controls stay disabled until then.
+     */
+    private void readSettings() {
+        TaskExecutor.execute(new Runnable() {
+            public void run() {
+                final JalroVexTransmitter.FrequencyMode[] modes = transmitter.getSupportedFrequencyModes();
+                final JalroVexTransmitter.FrequencyMode mode = transmitter.getCurrentFrequencyMode();
+                final boolean adaptation = transmitter.isAdaptationActive();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        settingsShown = false;
+                        frequencyModeComboBox.setModel(new DefaultComboBoxModel(modes));
+                        frequencyModeComboBox.setSelectedItem(mode);
+                        frequencyModeComboBox.setEnabled(mode != null);
+                        settingsShown = true;
+                        adaptationCheckBox.setSelected(adaptation);
+                        adaptationCheckBox.setEnabled(true);
                     }
                 });
             }
