@@ -610,6 +610,7 @@ public class JalroVexReceiver extends RadioDevice {
                                     if (response.getData()[0] == 0) {
                                         // this is it! the whole file has been transmitted
                                         SuperNovaApp.debug("All blocks sent!");
+                                        receiver.refreshSoftwareVersion();
                                         return true;
                                     } else {
                                         // check if firmware verification passsed
@@ -658,6 +659,7 @@ public class JalroVexReceiver extends RadioDevice {
                 SuperNovaApp.debug("Sending block " + blockNumber + "...");
             }
             SuperNovaApp.debug("All blocks sent!");
+            receiver.refreshSoftwareVersion();
             return true;
         }
     }

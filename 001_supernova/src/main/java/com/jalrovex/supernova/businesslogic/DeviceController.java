@@ -127,13 +127,14 @@ public class DeviceController extends Observable {
      */
     private ArrayList<String> ignoredDevices = new ArrayList<String>();
     /**
-     * Entries are UID strings. ArrayList allows duplicates and remove() drops only the first, so a
-     * receiver added twice stays blocked after one removal.
+     * Entries are UID strings, each at most once, so one removal unblocks the receiver.
      */
     private ArrayList<String> blockedRdmReceivers = new ArrayList<String>();
 
     public void addReceiverRdmBlock(JalroVexReceiver receiver) {
-        blockedRdmReceivers.add(receiver.getDeviceUidString());
+        if (!isReceiverRdmBlocked(receiver)) {
+            blockedRdmReceivers.add(receiver.getDeviceUidString());
+        }
     }
 
     public void removeReceiverRdmBlock(JalroVexReceiver receiver) {
@@ -359,8 +360,7 @@ public class DeviceController extends Observable {
          */
         receiverKeysToMonitor = DatabaseManager.getInstance().getMonitoredReceivers();
         // These key maps only seed thresholds when devices appear, in addReceiver and
-        // resumeSensorMonitoring. They are never changed here; later monitor changes go to the
-        // database directly.
+        // resumeSensorMonitoring, each key once; later monitor changes go to the database directly.
         sensorKeysToMonitor = DatabaseManager.getInstance().getMonitoredSensors();
 
         /*
@@ -480,11 +480,12 @@ public class DeviceController extends Observable {
     public void resumeSensorMonitoring(RdmDevice device) {
         for (DeviceSensor sensor : device.getSensors()) {
             // The key format is "<parent UID string>:<sensor id>". values[0] is the maximum and
-            // values[1] the minimum. The sensor is not put into sensorsToMonitor, so
-            // isSensorMonitored stays false until addSensorToMonitor is called.
+            // values[1] the minimum. The sensor goes into sensorsToMonitor, as one monitored in
+            // this session (the list, the Monitor window and Stop read it), and the key is used once.
             String key = sensor.getParentDevice().getDeviceUidString() + ":" + sensor.getSensorId();
             if (sensorKeysToMonitor.containsKey(key)) {
-                int[] values = sensorKeysToMonitor.get(key);
+                int[] values = sensorKeysToMonitor.remove(key);
+                sensorsToMonitor.put(sensor, values);
                 sensor.setMaximumThreshold(values[0]);
                 sensor.setMinimumThreshold(values[1]);
                 sensor.startPolling();
@@ -1164,11 +1165,11 @@ public class DeviceController extends Observable {
              * Restore monitoring thresholds if stored in database
              */
             String key = receiver.getDeviceUidString();
-            // Thresholds from the previous session are applied to the receiver. It is not put into
-            // receiversToMonitor, so isReceiverMonitored stays false until addReceiverToMonitor is
-            // called.
+            // Thresholds from the previous session are applied to the receiver and it goes into
+            // receiversToMonitor, as one monitored in this session; the key is used once.
             if (receiverKeysToMonitor.containsKey(key)) {
-                int[] values = receiverKeysToMonitor.get(key);
+                int[] values = receiverKeysToMonitor.remove(key);
+                receiversToMonitor.put(receiver, values);
                 receiver.setMaximumThreshold(values[0]);
                 receiver.setMinimumThreshold(values[1]);
             }
@@ -1387,7 +1388,7 @@ public class DeviceController extends Observable {
             for (RdmDevice rdmDevice : this.wiredDevices.get(transmitter)) {
                 this.listener.actionPerformed(new ActionEvent(rdmDevice, 0, DeviceController.WIRED_RDM_DEVICE_ADDED));
                 /*
-                 * Resume monitoring if not already present. Do not add to monitor list
+                 * Resume monitoring if not already present
                  */
                 resumeSensorMonitoring(rdmDevice);
                 rdmDevice.startPolling();

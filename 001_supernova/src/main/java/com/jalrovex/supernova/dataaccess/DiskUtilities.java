@@ -27,7 +27,9 @@ public class DiskUtilities {
 
         int missing = RobTheXMLReader.loadFile(file, abortIfDeviceIsMissing, repatchAutomatically);
 
-        if (missing > 0) {
+        if (missing < 0) {
+            StatusController.getInstance().setStatusMessage("Could not load show from file " + file.getName() + ".");
+        } else if (missing > 0) {
             StatusController.getInstance().setStatusMessage("Successfully loaded show from file " + file.getName() + ". " + missing + " devices missing.");
         } else {
             StatusController.getInstance().setStatusMessage("Successfully loaded show from file " + file.getName() + ".");

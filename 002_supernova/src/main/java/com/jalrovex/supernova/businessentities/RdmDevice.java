@@ -12,6 +12,7 @@ import com.jalrovex.supernova.businesslogic.RdmParameters.RdmResponseType;
 import com.jalrovex.supernova.businesslogic.RdmParameters.ResponseNackReasonCode;
 import com.jalrovex.supernova.businesslogic.RdmParameters.Slot;
 import com.jalrovex.supernova.businesslogic.RdmParameters.SlotType;
+import com.jalrovex.supernova.businesslogic.RdmParameters.StatusType;
 import com.jalrovex.supernova.businesslogic.TaskExecutor;
 import com.jalrovex.supernova.businesslogic.Utils;
 import com.jalrovex.supernova.dataaccess.DatabaseManager;
@@ -356,8 +357,18 @@ public class RdmDevice extends Pollable {
     }
     private boolean isPolling = false;
 
+    /**
+     * GETs the next polling parameter (QUEUED_MESSAGE asks for error status messages) and lets
+     * update turn the answer, or its absence, into online, offline or a warning. A device removed
+     * with its transmitter during a polling round is skipped.
+     */
     @Override
     public void pollMyself() {
+        if (isPollable() && (isOnArtNet() || DeviceController.getInstance().getTransmitterForRDMDevice(this) != null)) {
+            RdmParameter parameter = getNextPollingParameter();
+            short[] statusType = parameter.equals(RdmParameter.QUEUED_MESSAGE) ? new short[]{StatusType.STATUS_ERROR.getValue()} : null;
+            update(RdmMessageController.getInstance().sendGetMessage(this, parameter, statusType, subDevice, true));
+        }
     }
 
     private ArrayList<ManufacturerSpecificParameter> manufacturerSpecificParameters = new ArrayList<ManufacturerSpecificParameter>();
@@ -1207,9 +1218,9 @@ public class RdmDevice extends Pollable {
      * disabled (if OnArtNet()) is true, this will always return false.
      */
     public boolean hasDmx() {
-        // Passes start address plus footprint. For example, start 10 with footprint 5 checks
-        // channel 15 against the transmitter's channel count.
-        return hasDmx(dmx512StartAddress + dmx512Footprint);
+        // Passes the device's last channel. For example, start 10 with footprint 5 checks
+        // channel 14 against the transmitter's channel count.
+        return hasDmx(dmx512StartAddress + dmx512Footprint - 1);
     }
 
     /**

@@ -6,15 +6,10 @@ import javax.swing.WindowConstants;
 
 public class ArtNetPortSelectorHud extends HudWindow {
 
-    private static ArtNetPortSelectorHud instance = null;
     /**
-     * The window is built and shown when the class is first loaded, so instance is set before any
-     * static call.
+     * Built and shown by the first show(), so asking isVisible() builds no window.
      */
-    static
-    {
-        instance = new ArtNetPortSelectorHud();
-    }
+    private static ArtNetPortSelectorHud instance = null;
 
     public static boolean isVisible(){
         return instance != null && instance.getJDialog().isVisible();
@@ -23,7 +18,10 @@ public class ArtNetPortSelectorHud extends HudWindow {
     /**
      * The table is rebuilt on every call so it reflects the current ports and licence.
      */
-    public static void show() {
+    public static synchronized void show() {
+        if (instance == null) {
+            instance = new ArtNetPortSelectorHud();
+        }
         if (instance.getJDialog().isVisible() ) {
             instance.panel.initializeTable();
         } else {

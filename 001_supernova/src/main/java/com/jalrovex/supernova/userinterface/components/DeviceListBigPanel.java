@@ -627,8 +627,6 @@ public class DeviceListBigPanel extends JPanel
                     rowsToRemove = ArrayUtils.add(rowsToRemove, currentOrderedRows[i]);
                 }
             }
-            
-            currentOrderedRows = new int[0];
         }
         else
         {

@@ -361,8 +361,8 @@ public class DeviceListTableModel extends AbstractTableModel {
 
 
 	/**
-	 * Rewrites each cached row whose column 1 matches this device's UID text, then notifies
-	 * listeners that all data changed.
+	 * Rewrites each cached row whose column 1 matches this device's UID text (an Art-Net node's own
+	 * row), then notifies listeners that all data changed.
 	 */
 	public void refreshRow(int rowIndex) {
 		Object deviceObject = getDeviceAt(rowIndex);
@@ -470,8 +470,8 @@ public class DeviceListTableModel extends AbstractTableModel {
 
 			} else if (deviceObject instanceof ArtNetDevice) {
 				final ArtNetDevice device = (ArtNetDevice) deviceObject;
-				// Offline Art-Net nodes leave rows unchanged.
-				if (device.isOnline()) {
+				// Art-Net rows have no UID text: only this node's own row is rewritten, and only online.
+				if (device.isOnline() && getDeviceAt(i) == device) {
 					int j = 0;
 					data[i][j++] = device.getDeviceLabel();
 					data[i][j++] = "N/A";// UID
