@@ -45,9 +45,10 @@ public class DeviceMapTest {
 		assertTrue(map.isVisible());
 		assertEquals(System.getenv("SN_HOST_IP"), SuperNovaApp.ipToUse.getHostAddress());
 
-		StandInDevices.waitFor("the transmitter's icon", 5000, () -> DeviceBlob.getBlobForDevice(transmitter) != null);
+		// A new icon is shown by the map's next paint.
+		StandInDevices.waitFor("the transmitter's icon is on the map", 5000,
+				() -> DeviceBlob.getBlobForDevice(transmitter) != null && DeviceBlob.getBlobForDevice(transmitter).isVisible());
 		final DeviceBlob blob = DeviceBlob.getBlobForDevice(transmitter);
-		assertTrue("the transmitter's icon is on the map", blob.isVisible());
 
 		// The list view: its table holds a row for the transmitter.
 		showView(map, "List");
