@@ -15,18 +15,27 @@ import java.util.*;
  *   personalities and a temperature sensor.
  * Every reply is computed from this state, and set-requests change it. A licence is never installed:
  * the answer is always "invalid for this unit" (3). Requests and replies are logged in hex on stdout.
- * Usage: java DeviceStandIn.java [own IPv4 address, default 198.51.100.2]
+ * New IP settings from the program (WRITE_IP_SETTINGS, DHCP off) move the transmitter: it adds the
+ * address to its interface (the old one stays, the other stand-ins use it), announces from it and
+ * answers unicast there. While another stand-in holds port 50001 of its address it answers no
+ * unicast. A send that fails is logged and the stand-in goes on.
+ * Usage: java DeviceStandIn.java [own IPv4 address, default 198.51.100.2] [--mac N]
+ *        --mac N  the transmitter's MAC (and its ports' radio UIDs 4C55:0000NN01/02) end in N
+ *                 (default 1): a second process with another MAC on the same address plays a second
+ *                 transmitter sharing that IP address (its receiver and RDM device have the same
+ *                 UIDs as the first one's)
  *        java DeviceStandIn.java --firmware a.b.c FILE   writes a receiver firmware image (.cci)
  */
 public class DeviceStandIn {
-	static final byte[] MAC = {2, 0, 0, 0, 0, 1};
+	static final byte[] MAC = {2, 0, 0, 0, 0, 1}; // last byte from --mac
 	static final byte[] RX_PRODUCT = {0x52, 0x58, 0, 1};
 	static final String[][] PERSONALITIES = {{"RGB 8 bit", "3"}, {"RGB 16 bit", "6"}};
 	static final int BLOCK = 288, SUBS = 24; // firmware block = 24 sub-blocks of 12 bytes
 	static final Set<Integer> GET_PIDS = Set.of(0x20, 0x30, 0x50, 0x60, 0x80, 0x81, 0x82, 0xC0, 0xC2, 0xE0, 0xE1, 0xF0, 0x200, 0x201, 0x400, 0x405, 0x1000);
 	static final Set<Integer> SET_PIDS = Set.of(0x82, 0xE0, 0xF0, 0x201, 0x1000);
 	final long start = System.currentTimeMillis();
-	final InetAddress own;
+	InetAddress own; // moves on new IP settings
+	volatile DatagramSocket unicast; // port 50001 of own, while this stand-in holds it
 
 	// transmitter
 	String txLabel = "StandIn TX";
@@ -35,7 +44,7 @@ public class DeviceStandIn {
 	int[] txSw = {1, 2, 21}, txBoot = {1, 0, 0}, identify = new int[2], login = {1, 1}, proxyMode = {1, 1};
 	int[][] timeouts = new int[2][3];
 	byte[][] blocks = new byte[2][59], proxyDelay = new byte[2][4];
-	byte[][] portUid = {{0x4C, 0x55, 0, 0, 1, 1}, {0x4C, 0x55, 0, 0, 1, 2}};
+	byte[][] portUid = {{0x4C, 0x55, 0, 0, MAC[5], 1}, {0x4C, 0x55, 0, 0, MAC[5], 2}};
 	byte[] protocols = {4, 16}, blocked = new byte[84], dmx = new byte[512], unitId = new byte[16];
 	String[] licences = {"Wired RDM"};
 	final List<Rx> receivers = new ArrayList<>();
@@ -68,6 +77,9 @@ public class DeviceStandIn {
 		if (args.length == 3 && args[0].equals("--firmware")) {
 			writeFirmware(args[1], args[2]);
 			return;
+		}
+		if (args.length == 3 && args[1].equals("--mac")) {
+			MAC[5] = (byte) Integer.parseInt(args[2]);
 		}
 		DeviceStandIn s = new DeviceStandIn(InetAddress.getByName(args.length > 0 ? args[0] : "198.51.100.2"));
 		new Thread(() -> s.run(s::management)).start();
@@ -181,7 +193,10 @@ public class DeviceStandIn {
 		m.joinGroup(group, nif);
 		new Thread(() -> run(() -> {
 			for (;;) {
-				send(m, group, alive());
+				try (MulticastSocket out = new MulticastSocket(new InetSocketAddress(own, 0))) { // from the address it has now
+					out.setOption(StandardSocketOptions.IP_MULTICAST_LOOP, false);
+					send(out, group, alive());
+				}
 				Thread.sleep(1000);
 			}
 		})).start();
@@ -203,7 +218,10 @@ public class DeviceStandIn {
 					wantedIp = Arrays.copyOfRange(b, 8, 12);
 					mask = reversed(Arrays.copyOfRange(b, 12, 16));
 					dhcp = b[16];
-					System.out.println("IP settings stored (mask and DHCP are reported; the address stays " + own.getHostAddress() + ")");
+					if (dhcp == 0 && !InetAddress.getByAddress(wantedIp).equals(own)) {
+						moveTo(InetAddress.getByAddress(wantedIp), nif);
+					}
+					System.out.println("IP settings stored, address " + own.getHostAddress() + (dhcp != 0 ? " (no DHCP server here: it stays)" : ""));
 				} else if (b[0] == 2) {
 					for (int port = 0; port < 2 && 12 + 59 * (port + 1) <= b.length; port++) {
 						blocks[port] = Arrays.copyOfRange(b, 12 + 59 * port, 12 + 59 * (port + 1));
@@ -213,11 +231,33 @@ public class DeviceStandIn {
 		}
 	}
 
+	/** Adds the address to the interface (with the prefix of the stored mask) and answers unicast there. */
+	void moveTo(InetAddress to, NetworkInterface nif) throws Exception {
+		int prefix = 0;
+		for (byte x : mask) {
+			prefix += Integer.bitCount(x & 0xFF);
+		}
+		new ProcessBuilder("ip", "addr", "add", to.getHostAddress() + "/" + prefix, "dev", nif.getName()).inheritIO().start().waitFor();
+		if (NetworkInterface.getByInetAddress(to) == null) {
+			return; // not taken: it stays where it is
+		}
+		own = to;
+		alives = 0;
+		if (unicast != null) {
+			unicast.close();
+		}
+		new Thread(() -> run(this::transport)).start();
+	}
+
 	void send(DatagramSocket s, SocketAddress to, byte[] b) throws IOException {
-		if (b[0] != 1 || alives++ == 0) { // I_AM_ALIVE is logged once
+		if (b[0] != 1 || alives++ == 0) { // I_AM_ALIVE is logged once per address
 			log(s instanceof MulticastSocket ? "mgmt ->" : "->", b, b.length);
 		}
-		s.send(new DatagramPacket(b, b.length, to));
+		try {
+			s.send(new DatagramPacket(b, b.length, to));
+		} catch (IOException e) {
+			System.out.println("send failed: " + e);
+		}
 	}
 
 	/** I_AM_ALIVE: version bytes 02 02 02 02 (514, unicast mode), two port blocks, label, mask, DHCP. */
@@ -234,12 +274,22 @@ public class DeviceStandIn {
 	// ---------------------------------------------------------------- transport, port 50001
 
 	void transport() throws Exception {
-		DatagramSocket s = new DatagramSocket(new InetSocketAddress(own, 50001));
+		DatagramSocket s;
+		try {
+			s = unicast = new DatagramSocket(new InetSocketAddress(own, 50001));
+		} catch (BindException e) {
+			System.out.println("DeviceStandIn on " + own.getHostAddress() + ": " + e.getMessage() + ", no unicast answers until new IP settings come");
+			return;
+		}
 		System.out.println("DeviceStandIn on " + own.getHostAddress() + ": transmitter, receiver, RDM device ready");
 		byte[] buf = new byte[2048];
 		for (;;) {
 			DatagramPacket p = new DatagramPacket(buf, buf.length);
-			s.receive(p);
+			try {
+				s.receive(p);
+			} catch (SocketException e) {
+				return; // closed: the transmitter moved to a new address
+			}
 			byte[] b = Arrays.copyOf(buf, p.getLength());
 			if (b.length < 6 || b[0] != 42) {
 				continue;
