@@ -89,14 +89,15 @@ public abstract class Pollable {
                     if (paused == false) {
                         pollMyself();
                     }
-
-                    // The delay is re-read from configuration on every cycle. Values from
-                    // setSleepTime are overwritten on the next pass.
-                    sleepTime = ConfigurationManager.readSettingAsInteger(ConfigurationManager.ConfigurationValue.DEVICE_POLLING_FREQUENCY);
-
-                    Thread.sleep(sleepTime);
                 } catch (Exception e) {
+                    // A failing poll waits for the next pass like any other.
                 }
+
+                // The delay is re-read from configuration on every cycle. Values from
+                // setSleepTime are overwritten on the next pass.
+                sleepTime = ConfigurationManager.readSettingAsInteger(ConfigurationManager.ConfigurationValue.DEVICE_POLLING_FREQUENCY);
+
+                Thread.sleep(sleepTime);
             }
             return null;
         }

@@ -1198,6 +1198,7 @@ public class DeviceController extends Observable {
         if (!this.radios.containsKey(transmitter)) { // Should never get into it twice
             this.radios.put(transmitter, new ArrayList<JalroVexReceiver>());
             transmitter.startPolling();
+            configureHud.removeDevice(transmitter); // set up now, so no longer listed for configuring
             this.listener.actionPerformed(new ActionEvent(transmitter, 0, DeviceController.RADIO_ADDED));
             return true;
         }
@@ -1310,6 +1311,7 @@ public class DeviceController extends Observable {
      * @param transmitter
      */
     public void removeTransmitter(JalroVexTransmitter transmitter) {
+        transmitter.stopPolling();
         // The one-argument overload returns the live list from radios. It is copied because
         // removeReceiver removes from that list.
         ArrayList<JalroVexReceiver> receivers = this.getReceiversForTransmitter(transmitter);
@@ -2070,7 +2072,8 @@ public class DeviceController extends Observable {
             // with the same IP. Equality decides which entries count as the same device.
             ArrayList<JalroVexTransmitter> duplicates = new ArrayList<JalroVexTransmitter>();
             for (JalroVexTransmitter tx : seenDevices.values()) {
-                if (!tx.equals(transmitter) && tx.getIp().equals(transmitter.getIp())) {
+                // One not heard for 15 s (offline) shares nothing.
+                if (!tx.equals(transmitter) && tx.getIp().equals(transmitter.getIp()) && tx.getLastSeen() + 15000L > System.currentTimeMillis()) {
                     if (!duplicates.contains(tx)) {
                         duplicates.add(tx);
                         if (!duplicates.contains(transmitter)) {
@@ -2192,8 +2195,9 @@ public class DeviceController extends Observable {
                                      */
 
                                     if (radios.containsKey(transmitter)) {
-                                        // Only transmitters already in radios are refreshed; seen
-                                        // ones still waiting in the configuration window are not.
+                                        // Only transmitters already in radios are refreshed; of
+                                        // seen ones still waiting in the configuration window only
+                                        // the time last heard is kept (below).
                                         // The object built above only serves as the lookup key,
                                         // and the stored instance is the one updated.
                                         for (JalroVexTransmitter tx : radios.keySet()) {
@@ -2206,6 +2210,12 @@ public class DeviceController extends Observable {
                                                 tx.setDhcpEnabled((Boolean) response.getParameter(ManagementParameter.DHCP_STATUS));
                                             }
                                         }
+                                    } else if (!seenDevices.get(Arrays.toString(mac)).getIp().equals(transmitter.getIp())) {
+                                        // One that now announces from another address (new IP
+                                        // settings) is read again at its next announcement.
+                                        seenDevices.remove(Arrays.toString(mac));
+                                    } else {
+                                        seenDevices.get(Arrays.toString(mac)).setLastSeen(System.currentTimeMillis());
                                     }
                                 }
                             }
@@ -2268,6 +2278,8 @@ public class DeviceController extends Observable {
                                                          * Remove the duplicates that do not support multicast
                                                          */
                                                         getInstance().removeTransmitter(tempTransmitter);
+                                                        // It waits in the configuration window, as a faulty one does.
+                                                        seenDevices.put(Arrays.toString(tempTransmitter.getMacAddress()), tempTransmitter);
                                                     }
                                                 }
                                                 // Initialise mc tx, there is only one acceptable

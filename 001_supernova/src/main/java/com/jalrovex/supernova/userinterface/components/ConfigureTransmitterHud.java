@@ -78,6 +78,25 @@ public class ConfigureTransmitterHud {
         });
     }
 
+    /**
+     * A transmitter that has been read again and added leaves the list.
+     */
+    public void removeDevice(final JalroVexTransmitter transmitter) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (transmitters.remove(transmitter)) {
+                    reasons.remove(transmitter);
+                    transmitterListModel.removeElement(transmitter);
+                    if (transmitters.isEmpty()) {
+                        hud.getJDialog().setVisible(false);
+                    } else if (transmitterList.getSelectedIndex() < 0) {
+                        transmitterList.setSelectedIndex(0);
+                    }
+                }
+            }
+        });
+    }
+
     private void add(JalroVexTransmitter transmitter, String reason) {
         if (!transmitters.contains(transmitter)) {
             transmitters.add(transmitter);
@@ -89,10 +108,12 @@ public class ConfigureTransmitterHud {
         if (hud == null) {
             createHud();
         }
-        transmitterListModel.clear();
         for (JalroVexTransmitter transmitter : transmitters) {
-            transmitterListModel.addElement(transmitter);
+            if (!transmitterListModel.contains(transmitter)) {
+                transmitterListModel.addElement(transmitter);
+            }
         }
+        transmitterList.repaint();
         if (transmitterList.getSelectedIndex() < 0) {
             transmitterList.setSelectedIndex(0);
         }
@@ -176,7 +197,7 @@ public class ConfigureTransmitterHud {
     }
 
     /**
-     * An address that does not resolve colours its field red and nothing is sent.
+     * An empty address, or one that does not resolve, colours its field red and nothing is sent.
      */
     private void save() {
         JalroVexTransmitter transmitter = (JalroVexTransmitter) transmitterList.getSelectedValue();
@@ -205,6 +226,9 @@ public class ConfigureTransmitterHud {
     private InetAddress address(JTextField field) {
         field.setForeground(Color.WHITE);
         try {
+            if (field.getText().trim().isEmpty()) {
+                throw new UnknownHostException("no address"); // getByName("") would be the loopback address
+            }
             return InetAddress.getByName(field.getText().trim());
         } catch (UnknownHostException ex) {
             field.setForeground(Color.RED);

@@ -215,7 +215,7 @@ public class DeviceBlob extends javax.swing.JPanel
     {
         DeviceBlob blob = radioDevices.get( transmitter);
         radioDevices.remove( transmitter);
-        parent.remove( blob);
+        if( blob != null) parent.remove( blob);
         parent.repaint();
     }
     private static ArrayList<DeviceBlob> deviceBlobGroups = new ArrayList<DeviceBlob>();
