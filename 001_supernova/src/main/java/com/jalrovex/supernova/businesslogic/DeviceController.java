@@ -43,6 +43,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Observable;
 import java.util.Queue;
@@ -126,6 +127,11 @@ public class DeviceController extends Observable {
      * MACs. Nothing here removes entries, so an ignore lasts for the rest of the session.
      */
     private ArrayList<String> ignoredDevices = new ArrayList<String>();
+    /**
+     * MACs, keyed as in seenDevices, of the seen transmitters that wait in the configuration
+     * window only because they shared their address with another.
+     */
+    private HashSet<String> sharedIpDevices = new HashSet<String>();
     /**
      * Entries are UID strings, each at most once, so one removal unblocks the receiver.
      */
@@ -2211,9 +2217,11 @@ public class DeviceController extends Observable {
                                                 tx.setDhcpEnabled((Boolean) response.getParameter(ManagementParameter.DHCP_STATUS));
                                             }
                                         }
-                                    } else if (!seenDevices.get(Arrays.toString(mac)).getIp().equals(transmitter.getIp())) {
+                                    } else if (!seenDevices.get(Arrays.toString(mac)).getIp().equals(transmitter.getIp())
+                                            || sharedIpDevices.contains(Arrays.toString(mac)) && checkForDuplicateIp(seenDevices.get(Arrays.toString(mac))).isEmpty()) {
                                         // One that now announces from another address (new IP
-                                        // settings) is read again at its next announcement.
+                                        // settings), or that no longer shares its address, is
+                                        // read again at its next announcement.
                                         seenDevices.remove(Arrays.toString(mac));
                                     } else {
                                         seenDevices.get(Arrays.toString(mac)).setLastSeen(System.currentTimeMillis());
@@ -2240,6 +2248,7 @@ public class DeviceController extends Observable {
                                     // must accept the product id. Otherwise the ACK is dropped.
                                     if (transmitter != null) {
                                         if (transmitter.setType(productId)) {
+                                            sharedIpDevices.remove(Arrays.toString(transmitter.getMacAddress()));
 
                                             /*
                                              * Transmitters sharing an ip address need to be confirmed in the
@@ -2279,8 +2288,10 @@ public class DeviceController extends Observable {
                                                          * Remove the duplicates that do not support multicast
                                                          */
                                                         getInstance().removeTransmitter(tempTransmitter);
-                                                        // It waits in the configuration window, as a faulty one does.
+                                                        // It waits in the configuration window until
+                                                        // it no longer shares its address.
                                                         seenDevices.put(Arrays.toString(tempTransmitter.getMacAddress()), tempTransmitter);
+                                                        sharedIpDevices.add(Arrays.toString(tempTransmitter.getMacAddress()));
                                                     }
                                                 }
                                                 // Initialise mc tx, there is only one acceptable

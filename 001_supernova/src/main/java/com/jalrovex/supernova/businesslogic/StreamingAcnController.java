@@ -119,8 +119,8 @@ public class StreamingAcnController implements E131, ChangeListener {
     }
 
     /**
-     * These only set the flag the background loop polls. A change is seen after the loop's current
-     * pass, up to about a second later.
+     * These only set the flag the background loop polls. The loop checks it before each message it
+     * sends, so a stop is seen within about a second.
      */
     public void startCue() {
         isCuePlaying = true;
@@ -416,12 +416,15 @@ public class StreamingAcnController implements E131, ChangeListener {
                 while (isCuePlaying) {
                     try {
                         for (StreamingAcnMessage message : cue) {
-                            // A triggered message is resent once a second for as long as its
-                            // trigger holds, which blocks the rest of the pass. After release it
+                            if (!isCuePlaying) {
+                                break;
+                            }
+                            // A triggered message is resent once a second while the cue plays and
+                            // its trigger holds, which blocks the rest of the pass. After release it
                             // waits the configured delay, then resends the last scheduled message.
                             if (message.getOccurance().equals(StreamingAcnMessage.Occurance.Triggered)) {
                                 boolean sleep = false;
-                                while (message.isTriggered()) {
+                                while (isCuePlaying && message.isTriggered()) {
                                     message.sendFadeTime(transmitter, universe);
                                     short[] acnFrame = buildAcnMessage(message.getDmxStream());
                                     byte[] acnMessage = Utils.shortArrayToByteArray(acnFrame, 0, acnFrame.length);
@@ -432,10 +435,13 @@ public class StreamingAcnController implements E131, ChangeListener {
                                     sleep = true;
                                 }
                                 if (sleep) {
-                                    Thread.sleep(message.getMillisecondsToSleepAfterSensorIsInactive());
+                                    long end = System.currentTimeMillis() + message.getMillisecondsToSleepAfterSensorIsInactive();
+                                    while (isCuePlaying && System.currentTimeMillis() < end) {
+                                        Thread.sleep(100);
+                                    }
                                     sleep = false;
                                 }
-                                if (lastSentQueuedMessage != null) {
+                                if (lastSentQueuedMessage != null && isCuePlaying) {
                                     lastSentQueuedMessage.sendFadeTime(transmitter, universe);
                                     short[] acnFrame = buildAcnMessage(lastSentQueuedMessage.getDmxStream());
                                     byte[] acnMessage = Utils.shortArrayToByteArray(acnFrame, 0, acnFrame.length);

@@ -50,7 +50,7 @@ public class ConfigureTransmitterHudTest {
         }
     }
 
-    /** Selects the transmitter's row in the Configure transmitters window, optionally types an address, and saves. */
+    /** Selects the transmitter's row in the Configure transmitters window, types an address, and saves. */
     private static void save(final byte[] mac, final String ip) throws Exception {
         StandInDevices.waitFor("the transmitter is listed", 60000, () -> {
             try {
@@ -62,9 +62,7 @@ public class ConfigureTransmitterHudTest {
         StandInDevices.onEdt(() -> {
             JList<?> list = StandInDevices.find(JList.class, l -> row(l, mac) >= 0);
             list.setSelectedIndex(row(list, mac));
-            if (ip != null) {
-                StandInDevices.named(JTextField.class, "ipAddressTextField").setText(ip);
-            }
+            StandInDevices.named(JTextField.class, "ipAddressTextField").setText(ip);
             return null;
         });
         Thread.sleep(3000); // the transmitters keep announcing themselves while the user is at the window
@@ -90,14 +88,21 @@ public class ConfigureTransmitterHudTest {
         twin = new ProcessBuilder("ip", "netns", "exec", System.getenv("SN_DEV_NS"), "java", System.getProperty("basedir") + "/stubs/device/DeviceStandIn.java",
                 System.getenv("SN_DEV_IP"), "--mac", "2").redirectErrorStream(true).redirectOutput(new File("twin-standin.log")).start();
 
-        // Both are listed as sharing the address; the twin is given one of its own, the first keeps its.
+        // Both are listed as sharing the address; the twin is given one of its own, and the first,
+        // sharing it no more, comes back by itself and leaves the window.
         save(TWIN_MAC, "198.51.100.9");
         StandInDevices.waitFor("the twin is added at its new address", 30000, () -> {
             JalroVexTransmitter t = DeviceController.getInstance().getTransmitterWithMacAddress(TWIN_MAC);
             return t != null && "198.51.100.9".equals(t.getIp());
         });
-        save(transmitter.getMacAddress(), null);
         StandInDevices.waitFor("the first transmitter is added again", 30000, () -> DeviceController.getInstance().getTransmitterWithMacAddress(transmitter.getMacAddress()) != null);
+        StandInDevices.waitFor("the first transmitter leaves the window", 5000, () -> {
+            try {
+                return StandInDevices.onEdt(() -> StandInDevices.find(JList.class, l -> row(l, transmitter.getMacAddress()) >= 0) == null);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     @Test

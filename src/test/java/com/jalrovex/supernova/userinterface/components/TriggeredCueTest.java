@@ -21,16 +21,17 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 /**
  * A Triggered cue built in the console's cue form, its sensor picked in the sensor picker, plays
  * while the sensor reads the trigger value: the stand-in's temperature (see StandInDevices) rests
- * at 25.0. Its own class, because a held trigger streams for the rest of the process.
+ * at 25.0. Its own class, because its cue stays in the console's cue list for the rest of the process.
  */
 public class TriggeredCueTest {
 
 	@Test
-	public void triggeredCuePlaysWhileItsSensorReadsTheTriggerValue() throws Exception {
+	public void triggeredCuePlaysWhileItsSensorReadsTheTriggerValueUntilStopped() throws Exception {
 		final RdmDevice device = StandInDevices.rdmDevice();
 		MulticastSocket listener = new MulticastSocket(5568);
 		listener.joinGroup(new InetSocketAddress(InetAddress.getByName("239.255.0.2"), 0),
@@ -62,6 +63,30 @@ public class TriggeredCueTest {
 			return null;
 		});
 		// Drops the packets the console sent while its fader stood at the cue's level.
+		drain(listener);
+		press("Play cue");
+		assertEquals(66, levelStreamed(listener, device));
+
+		// Stop ends the cue's stream within about a second though the trigger still holds (the
+		// console streams its own frame again); Play starts it again.
+		press("Stop cue");
+		Thread.sleep(1500);
+		drain(listener);
+		assertNotEquals("a stopped cue is still streamed", 66, levelStreamed(listener, device));
+		press("Play cue");
+		assertEquals(66, levelStreamed(listener, device));
+		press("Stop cue");
+		listener.close();
+	}
+
+	private static void press(String buttonText) throws Exception {
+		StandInDevices.onEdt(() -> {
+			StandInDevices.find(JButton.class, b -> buttonText.equals(b.getText())).doClick();
+			return null;
+		});
+	}
+
+	private static void drain(MulticastSocket listener) throws Exception {
 		byte[] buffer = new byte[1024];
 		listener.setSoTimeout(1);
 		try {
@@ -70,19 +95,18 @@ public class TriggeredCueTest {
 			}
 		} catch (SocketTimeoutException drained) {
 		}
+	}
+
+	/** The device's level in the packets streamed within 5 s, once it reads 66 or at the end. */
+	private static int levelStreamed(MulticastSocket listener, RdmDevice device) throws Exception {
+		byte[] buffer = new byte[1024];
 		listener.setSoTimeout(10000);
-		StandInDevices.onEdt(() -> {
-			StandInDevices.find(JButton.class, b -> "Play cue".equals(b.getText())).doClick();
-			return null;
-		});
 		int level = -1;
 		for (long end = System.currentTimeMillis() + 5000; level != 66 && System.currentTimeMillis() < end;) {
-			DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-			listener.receive(packet);
+			listener.receive(new DatagramPacket(buffer, buffer.length));
 			level = buffer[125 + device.getDmxStartAddress()] & 0xFF;
 		}
-		listener.close();
-		assertEquals(66, level);
+		return level;
 	}
 
 	private static JTable sensorTable() {
