@@ -31,6 +31,8 @@ public class DeviceSensorTest {
 
     private DatagramSocket transmitterSocket;
     private Thread transmitter;
+    /** While set, the transmitter answers SENSOR_VALUE requests with "device timed out" (type 't'). */
+    private volatile boolean sensorSilent;
 
     @Before
     public void startTransmitter() throws Exception {
@@ -54,6 +56,36 @@ public class DeviceSensorTest {
     /** Present values come from the addressed sub-device: 215 from the root, 318 from sub-device 1. */
     @Test
     public void sensorValuesOfDeviceAndSubDevice() throws Exception {
+        RdmDevice device = initializedWiredDevice();
+
+        assertEquals(1, device.getSensors().size());
+        assertEquals(215, device.getSensors().get(0).retrievePresentValue());
+        assertEquals(1, device.getSubDevices().size());
+        RdmSubDevice subDevice = device.getSubDevices().get(0);
+        assertEquals(1, subDevice.getSensors().size());
+        assertEquals(318, subDevice.getSensors().get(0).retrievePresentValue());
+        assertEquals(318, subDevice.getSensors().get(0).getPresentValue());
+    }
+
+    /**
+     * A poll the device does not answer ends at once, and is neither stored nor checked against
+     * the thresholds.
+     */
+    @Test(timeout = 20000)
+    public void unansweredPollRaisesNoWarning() throws Exception {
+        RdmDevice device = initializedWiredDevice();
+        DeviceSensor sensor = device.getSensors().get(0);
+        sensor.setMinimumThreshold(100);
+        sensor.setMaximumThreshold(300);
+        sensor.pollMyself();
+        assertFalse(device.hasWarnings());
+
+        sensorSilent = true;
+        sensor.pollMyself();
+        assertFalse("the range minimum was taken for a reading", device.hasWarnings());
+    }
+
+    private static RdmDevice initializedWiredDevice() throws Exception {
         JalroVexTransmitter tx = new JalroVexTransmitter(new byte[]{2, 0, 0, 0, 0, 1},
                 InetAddress.getByName(System.getenv("SN_HOST_IP")), InetAddress.getByName("255.255.255.0"), "tx", false);
         tx.setMulticastSupported(false);
@@ -64,14 +96,7 @@ public class DeviceSensorTest {
         // Discovery initialises a device in two steps: DEVICE_INFO, then everything else.
         assertTrue(device.initialize());
         device.initialize();
-
-        assertEquals(1, device.getSensors().size());
-        assertEquals(215, device.getSensors().get(0).retrievePresentValue());
-        assertEquals(1, device.getSubDevices().size());
-        RdmSubDevice subDevice = device.getSubDevices().get(0);
-        assertEquals(1, subDevice.getSensors().size());
-        assertEquals(318, subDevice.getSensors().get(0).retrievePresentValue());
-        assertEquals(318, subDevice.getSensors().get(0).getPresentValue());
+        return device;
     }
 
     private void answer() {
@@ -85,13 +110,15 @@ public class DeviceSensorTest {
                 if (in[0] != 42 || in[7] != 0x52) {
                     continue;
                 }
-                byte[] frame = rdmReply(Arrays.copyOfRange(in, 14, in.length));
+                byte[] request = Arrays.copyOfRange(in, 14, in.length);
+                boolean silent = sensorSilent && request[21] == 0x02 && request[22] == 0x01;
+                byte[] frame = silent ? new byte[0] : rdmReply(request);
                 if (frame == null) {
                     continue;
                 }
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 int length = frame.length + 1;
-                out.write(new byte[]{42, in[1], in[2], 1, (byte) length, (byte) (length >> 8), 0x72});
+                out.write(new byte[]{42, in[1], in[2], 1, (byte) length, (byte) (length >> 8), (byte) (silent ? 0x74 : 0x72)});
                 out.write(frame);
                 transmitterSocket.send(new DatagramPacket(out.toByteArray(), out.size(), packet.getSocketAddress()));
             } catch (Exception e) {

@@ -88,6 +88,15 @@ public class DeviceSensor extends Monitorable {
     private boolean hasRetrievedValue = false;
     
     /**
+     * True when the most recent retrievePresentValue got an answer from the device.
+     */
+    private boolean lastRetrievalAnswered = false;
+
+    public boolean isLastRetrievalAnswered() {
+        return lastRetrievalAnswered;
+    }
+    
+    /**
      * Returns the cached field, not the retrieval result. If the device does not answer, the
      * previous value (0 before any success) comes back and the next call retries.
      */
@@ -171,13 +180,16 @@ public class DeviceSensor extends Monitorable {
     
     /**
      * Runs only while RDM polling is on. It always fetches a fresh value instead of the cached
-     * one, stores it, then raises or clears the warning on the parent device against the
-     * thresholds.
+     * one and, when the device answers, stores it, then raises or clears the warning on the
+     * parent device against the thresholds.
      */
     @Override
     protected void pollMyself() {
     	if(DeviceController.getInstance().isRdmPollingRunning()) {
 	    	short presentValue = retrievePresentValue();
+	    	if(!lastRetrievalAnswered) {
+	    		return;
+	    	}
 	    	DatabaseManager.getInstance().saveSensorValue(this, presentValue);
 	    	
 	    	if(presentValue < getMinimumThreshold()) {
@@ -461,6 +473,7 @@ public class DeviceSensor extends Monitorable {
       int index = this.parentDevice.getSensors().indexOf(this);
       
       RdmResponse response = RdmMessageController.getInstance().sendGetMessage(this.parentDevice, RdmParameter.SENSOR_VALUE, new short[] { (short) index }, this.parentDevice.subDevice);
+      lastRetrievalAnswered = response != null;
 
       if(response != null)
       {

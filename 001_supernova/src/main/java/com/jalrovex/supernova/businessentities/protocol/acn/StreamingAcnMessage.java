@@ -126,14 +126,14 @@ public class StreamingAcnMessage implements E131 {
     }
 
     /**
-     * True as soon as any sensor's present value equals the trigger value. An empty list gives
+     * True as soon as any sensor that answers reads the trigger value. An empty list gives
      * false.
      */
     public boolean isTriggered() {
         for (DeviceSensor sensor : deviceSensors) {
             short presentSensorValue = sensor.retrievePresentValue();
 
-            if (presentSensorValue == deviceSensorTriggerValue) {
+            if (presentSensorValue == deviceSensorTriggerValue && sensor.isLastRetrievalAnswered()) {
                 return true;
             }
         }
