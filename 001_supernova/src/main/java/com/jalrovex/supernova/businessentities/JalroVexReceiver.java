@@ -166,7 +166,7 @@ public class JalroVexReceiver extends RadioDevice {
                 // reply, and the low 16 bits from bytes 3 and 4 of the 0x80 reply. With 0x00, 0x01
                 // and 0x02, 0x03 the result is 0x00010203 = 66051. A missing 0x8a reply leaves the
                 // high half zero.
-                long protocolUniverse = ((long) responseData[1] << 24) & 0xFF000000
+                long protocolUniverse = ((long) responseData[1] << 24) & 0xFF000000L
                         | ((long) responseData[2] << 16) & 0x00FF0000L
                         | ((long) tempResponseData[3] << 8) & 0x0000FF00L
                         | ((long) tempResponseData[4]) & 0x000000FFL;
@@ -492,6 +492,17 @@ public class JalroVexReceiver extends RadioDevice {
             this.receiver = receiver;
         }
 
+        @Override
+        protected void done() {
+            try {
+                if (!Boolean.TRUE.equals(get())) {
+                    SuperNovaApp.debug("Firmware upgrade did not complete.");
+                }
+            } catch (Exception ex) {
+                DatabaseManager.getInstance().logExceptionToDatabase(ex, LogLevel.Debug);
+            }
+        }
+
         /**
          * Reads the whole image from the configuration path, then sends it block by block. Each
          * block goes out as 24 sub-blocks of 12 data bytes, each behind a one-byte sub-block
@@ -502,8 +513,13 @@ public class JalroVexReceiver extends RadioDevice {
             String filePath = ConfigurationManager.path + "firmware.cci";
             RandomAccessFile file = new RandomAccessFile(filePath, "r");
 
-            byte fileBytes[] = new byte[(int) file.length()];
-            file.read(fileBytes);
+            byte fileBytes[];
+            try {
+                fileBytes = new byte[(int) file.length()];
+                file.read(fileBytes);
+            } finally {
+                file.close();
+            }
 
             SuperNovaApp.debug("Transmitting " + filePath + " to device. Length: " + fileBytes.length);
 
@@ -511,8 +527,8 @@ public class JalroVexReceiver extends RadioDevice {
             int blockSize = 0;
 
             // determine the number of bytes in every block
-            blockSize |= ((int) fileBytes[offset++]) << 8;
-            blockSize |= ((int) fileBytes[offset++]);
+            blockSize |= ((int) fileBytes[offset++] & 0xFF) << 8;
+            blockSize |= ((int) fileBytes[offset++] & 0xFF);
 
             int foo = ((int) fileBytes[offset++]);
             int foo2 = ((int) fileBytes[offset++]);
