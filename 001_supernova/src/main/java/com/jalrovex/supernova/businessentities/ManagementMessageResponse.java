@@ -114,7 +114,7 @@ public class ManagementMessageResponse extends ManagementProtocol {
                 // This uses the same split as the set message. Bytes 17 and 18 carry bits 0-15,
                 // low byte first, and bytes 29 and 30 carry bits 16-31. Bytes 0x03, 0x02, 0x01,
                 // 0x00 give 0x00010203.
-                long aUniverse = ((long) stream[index + 30] << 24) & 0xFF000000 | ((long) stream[index + 29] << 16) & 0x00FF0000 | ((long) stream[index + 18] << 8) & 0x0000FF00 | ((long) stream[index + 17] << 0) & 0x000000FF;
+                long aUniverse = ((long) stream[index + 30] << 24) & 0xFF000000L | ((long) stream[index + 29] << 16) & 0x00FF0000 | ((long) stream[index + 18] << 8) & 0x0000FF00 | ((long) stream[index + 17] << 0) & 0x000000FF;
 
                 // Port blocks are 59 bytes apart, matching the set message, so port B fields start
                 // at index 71.
@@ -128,7 +128,7 @@ public class ManagementMessageResponse extends ManagementProtocol {
                 InetAddress portBSource = InetAddress.getByAddress(bSourceIp);
 
                 short bPriority = (short) stream[index + 28];
-                long bUniverse = ((long) stream[index + 30] << 24) & 0xFF000000 | ((long) stream[index + 29] << 16) & 0x00FF0000 | ((long) stream[index + 18] << 8) & 0x0000FF00 | ((long) stream[index + 17] << 0) & 0x000000FF;
+                long bUniverse = ((long) stream[index + 30] << 24) & 0xFF000000L | ((long) stream[index + 29] << 16) & 0x00FF0000 | ((long) stream[index + 18] << 8) & 0x0000FF00 | ((long) stream[index + 17] << 0) & 0x000000FF;
 
                 response.addParameter(ManagementParameter.MAC_ADDRESS, macAddressArray);
                 response.addParameter(ManagementParameter.SUBNET, InetAddress.getByAddress(subNetArray));
