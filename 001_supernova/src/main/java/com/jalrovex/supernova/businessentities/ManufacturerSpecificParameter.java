@@ -132,6 +132,11 @@ public class ManufacturerSpecificParameter {
     }
 
     @Override
+    public int hashCode() {
+        return pid;
+    }
+
+    @Override
     public String toString() {
         // With no description, the label falls back to "PID_" followed by the upper-case hex of
         // the PID bytes.
