@@ -17,9 +17,9 @@ public class MasterMessage extends RadioMessage implements ISendable {
     private byte[] byteStream;
 
     public static MasterMessage getRdmBroadcastTimeoutMessage(JalroVexTransmitter device, int universe, int timeout) {
-        // Integer division happens before Math.ceil sees the value, so the result is truncated.
-        // For example, timeout 3 gives 3000 / 640 = 4 time slots.
-        int timeSlots = (int) Math.ceil((timeout * 1000) / 640);
+        // The division is done in floating point, so Math.ceil rounds the slot count up.
+        // For example, timeout 3 gives 3000 / 640 = 4.6875, rounded up to 5 time slots.
+        int timeSlots = (int) Math.ceil((timeout * 1000) / 640.0);
 
         byte[] stream = new byte[5];
         stream[0] = 0x53;
@@ -39,9 +39,9 @@ public class MasterMessage extends RadioMessage implements ISendable {
     }
 
     public static MasterMessage getRdmTimeoutMessage(JalroVexTransmitter device, int universe, int timeout) {
-        // Same truncating conversion and two-byte slot layout as the broadcast timeout, with kind
+        // Same rounding-up conversion and two-byte slot layout as the broadcast timeout, with kind
         // byte 0x01.
-        int timeSlots = (int) Math.ceil((timeout * 1000) / 640);
+        int timeSlots = (int) Math.ceil((timeout * 1000) / 640.0);
 
         byte[] stream = new byte[5];
         stream[0] = 0x53;
@@ -57,9 +57,9 @@ public class MasterMessage extends RadioMessage implements ISendable {
     }
 
     public static MasterMessage getRadioTimeoutMessage(JalroVexTransmitter device, int universe, int timeout) {
-        // Same truncating conversion and two-byte slot layout as the broadcast timeout, with kind
+        // Same rounding-up conversion and two-byte slot layout as the broadcast timeout, with kind
         // byte 0x00.
-        int timeSlots = (int) Math.ceil((timeout * 1000) / 640);
+        int timeSlots = (int) Math.ceil((timeout * 1000) / 640.0);
 
         byte[] stream = new byte[5];
         stream[0] = 0x53;
