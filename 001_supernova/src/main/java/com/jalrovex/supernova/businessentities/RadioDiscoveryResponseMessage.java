@@ -18,8 +18,8 @@ public class RadioDiscoveryResponseMessage {
     }
 
     /**
-     * Empty when the stream is null or zero-length, when it does not start with 'd', or when the
-     * code is 1. Code 3 is neither empty nor single.
+     * Empty when the stream is null or shorter than two bytes, when it does not start with 'd', or
+     * when the code is 1. Code 3 is neither empty nor single.
      */
     public static RadioDiscoveryResponseMessage parseMessage(byte[] messageStream) {
         boolean isEmpty = false;
@@ -29,7 +29,7 @@ public class RadioDiscoveryResponseMessage {
         short command = 5;
         short[] uid = new short[6];
 
-        if (messageStream != null && messageStream.length >= 1) {
+        if (messageStream != null && messageStream.length >= 2) {
             if (messageStream[0] == 'd') {
                 command = (short) messageStream[1];
                 if (messageStream[1] == 3) // Many
