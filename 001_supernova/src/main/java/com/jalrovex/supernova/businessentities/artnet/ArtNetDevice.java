@@ -69,6 +69,7 @@ public class ArtNetDevice extends Pollable implements EthernetNode {
             isBlocked = blocked;
             if (isBlocked && !rdmDevices.isEmpty()) {
                 for (RdmDevice d : rdmDevices) {
+                    d.stopPolling();
                     DeviceBlob.removeRdmDevice(d);
                 }
                 rdmDevices.clear();
@@ -112,7 +113,7 @@ public class ArtNetDevice extends Pollable implements EthernetNode {
             parent.tempSubSwitch = (byte) value;
 
             // Put the sub switch into the high nibble of both swOut and swIn
-            byte swValue = (byte) (parent.swOut[internalIndex] | (byte) (value << 4));
+            byte swValue = (byte) ((parent.swOut[internalIndex] & 0x0F) | (byte) (value << 4));
             parent.swOut[internalIndex] = swValue;
             // swIn gets the same byte, so afterwards its low nibble equals swOut's.
             parent.swIn[internalIndex] = swValue;
@@ -126,7 +127,7 @@ public class ArtNetDevice extends Pollable implements EthernetNode {
                     && (parent.swOut[internalIndex] & 0xF0) == 0) {
                 return parent.getSubSwitch();
             }
-            return parent.swOut[internalIndex] >> 4;
+            return (parent.swOut[internalIndex] >> 4) & 0x0F;
         }
 
         @Override
