@@ -24,7 +24,7 @@ public class ArtTodDataPacket extends ArtNetPacket {
     }
 
     /**
-     * Signed byte: counts above 127 are negative, and getTod then returns an empty array.
+     * Signed byte: counts above 127 are negative, so getTod reads it as unsigned.
      */
     public byte getUidCount() {
         return byteAt(27); 
@@ -33,7 +33,7 @@ public class ArtTodDataPacket extends ArtNetPacket {
     public byte[] getTod() {
         // Six bytes per UID, so a count of 3 covers bytes 28 to 45. The range is clamped at the
         // end of the data.
-        return ArrayUtils.subarray(data, 28, 28 + (6 * getUidCount()));
+        return ArrayUtils.subarray(data, 28, 28 + (6 * (getUidCount() & 0xFF)));
     }
 
     public byte getBlockCount() {
