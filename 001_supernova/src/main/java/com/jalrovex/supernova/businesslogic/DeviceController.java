@@ -42,6 +42,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -755,14 +756,16 @@ public class DeviceController extends Observable {
 
                 DiskUtilities.loadShow(new File("autosave.show"), false, true);
 
-                // RESTORED_SHOW is sent only when loading succeeded; after an exception observers
-                // have seen only RESTORE_SHOW. Observers are notified on the worker thread, not
-                // the event dispatch thread.
+                // RESTORED_SHOW is sent when the load ends, whether it succeeded or failed.
+                // Observers are notified on the worker thread, not the event dispatch thread.
                 setChanged();
                 notifyObservers(RESTORED_SHOW);
 
             } catch (Exception e) {
                 // Can't do much useful even though failed
+                Logger.getLogger(DeviceController.class.getName()).log(Level.SEVERE, null, e);
+                setChanged();
+                notifyObservers(RESTORED_SHOW);
             } finally {
                 /*
                  * Resume the periodic autosave
@@ -965,7 +968,7 @@ public class DeviceController extends Observable {
          */
         for (JalroVexTransmitter transmitter : this.wiredDevices.keySet()) {
             for (RdmDevice rdmDevice : this.wiredDevices.get(transmitter)) {
-                if (rdmDevice.hasSensors()) {
+                if (rdmDevice.hasSensors() && !rdmDevices.contains(rdmDevice)) {
                     rdmDevices.add(rdmDevice);
                 }
             }
@@ -1649,16 +1652,17 @@ public class DeviceController extends Observable {
      * @return the ordinal number of this devices universe
      */
     public int getGlobalUniverseForReceiver(JalroVexReceiver receiver) {
-        // Each transmitter that does not hold the receiver adds one, and the one that holds it
-        // adds the receiver's universe minus one; one more is added at the end. With two
-        // transmitters and the receiver on universe 2 of the first, this gives (2 - 1) + 1 + 1 =
-        // 3. A receiver held by no transmitter gets the transmitter count plus one.
+        // Each transmitter before the one that holds the receiver adds two, and the one that
+        // holds it adds the receiver's universe minus one; one more is added at the end. With two
+        // transmitters and the receiver on universe 1 of the second, this gives 2 + (1 - 1) + 1 =
+        // 3. A receiver held by no transmitter gets twice the transmitter count plus one.
         int i = 0;
         for (JalroVexTransmitter transmitter : this.radios.keySet()) {
             if (this.radios.get(transmitter).contains(receiver)) {
                 i += receiver.getUniverse() - 1; // So that we dont count twice
+                break;
             } else {
-                i++;
+                i += 2;
             }
         }
 
@@ -1917,14 +1921,14 @@ public class DeviceController extends Observable {
     }
 
     public void removeAllWirelessDevicesBut(JalroVexTransmitter transmitter, HashMap<JalroVexReceiver, ArrayList<RdmDevice>> temporaryRDMDeviceList) {
-        // The transmitter must be in radios, and the temporary map needs an entry for each of its
-        // receivers. A missing entry makes get() return null at the contains check.
+        // The transmitter must be in radios. Its receivers without an entry in the temporary map
+        // are removed.
         ArrayList<JalroVexReceiver> receivers = this.radios.get(transmitter);
         ArrayList<JalroVexReceiver> receiversToRemove = new ArrayList<JalroVexReceiver>();
         ArrayList<RdmDevice> rdmDevicesToRemove = new ArrayList<RdmDevice>();
         for (JalroVexReceiver receiver : receivers) {
 
-            if (receivers.contains(receiver)) {
+            if (temporaryRDMDeviceList.containsKey(receiver)) {
                 /*
                  * RX is still here. Cleanup RDM devices within it
                  */
@@ -2119,15 +2123,15 @@ public class DeviceController extends Observable {
 
             while (!noDevices) {
 
-                // At most one queued message leaves per pass, and it is sent before waiting for
-                // traffic.
-                if (!queuedMessages.isEmpty()) {
-                    ManagementMessage message = queuedMessages.poll();
-                    DatagramPacket spacket = new DatagramPacket(message.getByteStream(), message.getByteStream().length, group, MULTICAST_PORT);
-                    socket.send(spacket);
-                }
-
                 try {
+                    // At most one queued message leaves per pass, and it is sent before waiting for
+                    // traffic.
+                    if (!queuedMessages.isEmpty()) {
+                        ManagementMessage message = queuedMessages.poll();
+                        DatagramPacket spacket = new DatagramPacket(message.getByteStream(), message.getByteStream().length, group, MULTICAST_PORT);
+                        socket.send(spacket);
+                    }
+
                     socket.receive(rpacket);
 
                     ManagementMessageResponse response = ManagementMessageResponse.parseMessage(buf);
@@ -2521,7 +2525,13 @@ public class DeviceController extends Observable {
                 // A fresh snapshot is taken each round, so devices added meanwhile are polled from
                 // the next round. N devices at a delay of D ms take about N × D ms per round; 10
                 // devices at 200 ms take 2 s.
-                RdmDevice[] devicesToPoll = DeviceController.getInstance().getAllRdmDevices(false);
+                RdmDevice[] devicesToPoll;
+                try {
+                    devicesToPoll = DeviceController.getInstance().getAllRdmDevices(false);
+                } catch (ConcurrentModificationException | NullPointerException e) {
+                    // The device maps changed while the snapshot was taken; take it again.
+                    continue;
+                }
                 int idx = 0;
 
                 if (devicesToPoll.length == 0) {
@@ -2553,7 +2563,13 @@ public class DeviceController extends Observable {
 
             while (true) {
 
-                RdmDevice[] devicesToPoll = DeviceController.getInstance().getAllArtRdmDevices();
+                RdmDevice[] devicesToPoll;
+                try {
+                    devicesToPoll = DeviceController.getInstance().getAllArtRdmDevices();
+                } catch (ConcurrentModificationException e) {
+                    // The node list changed while the snapshot was taken; take it again.
+                    continue;
+                }
                 int idx = 0;
 
                 if (devicesToPoll.length == 0) {
