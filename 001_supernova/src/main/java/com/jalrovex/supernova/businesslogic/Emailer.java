@@ -47,11 +47,14 @@ public class Emailer {
         // Send the Message by SMTP
         Transport tr = session.getTransport("smtp");
         tr.connect(smtpServer, smtpPort, username, password);
+        try {
         // Transport.sendMessage, unlike Transport.send, does not call saveChanges itself, so the
         // headers must be updated here first.
         message.saveChanges();
         tr.sendMessage(message, message.getAllRecipients());
+        } finally {
         tr.close();
+        }
         } catch (Exception ex) {
             DatabaseManager.getInstance().logExceptionToDatabase(ex, LogLevel.Debug);
             return;
