@@ -210,12 +210,13 @@ public class RdmMessageController extends Observable implements Observer {
 		// The number is taken from the transport, written into the message and stored in
 		// sentMessages before sending, because the reply is matched back through that index. The
 		// transport must hand out numbers in 0..254, the size of sentMessages.
-		transactionNumber = transport.getTransactionNumber();
-		message.setSlotData(SlotDescriptor.TRANSACTION_NUMBER, transactionNumber);
+		Short number = transport.getTransactionNumber();
+		transactionNumber = number;
+		message.setSlotData(SlotDescriptor.TRANSACTION_NUMBER, number);
 
 		// This overwrites any earlier request with the same number, so only the latest one can be
 		// matched.
-		sentMessages[transactionNumber] = message;
+		sentMessages[number] = message;
 
 		byte[] messageStream = transport.send(message);
 		if (messageStream != null) {
@@ -407,6 +408,9 @@ public class RdmMessageController extends Observable implements Observer {
 
 			try {
 				RDMMessage newMessage = sendRDMMessage(sentMessage);
+
+				if (newMessage == null)
+					return 0;
 
 				Short[] newPayload = (Short[]) newMessage.getSlotData(SlotDescriptor.PARAMETER_DATA);
 
@@ -701,11 +705,12 @@ public class RdmMessageController extends Observable implements Observer {
 			DiscoveryMessage message) {
 		// Discovery requests take a transaction number and a sentMessages slot in the same way as
 		// sendRDMMessage.
-		transactionNumber = transport.getTransactionNumber();
+		Short number = transport.getTransactionNumber();
+		transactionNumber = number;
 
 		message.setSlotData(SlotDescriptor.TRANSACTION_NUMBER,
-				transactionNumber);
-		sentMessages[transactionNumber] = message;
+				number);
+		sentMessages[number] = message;
 
 		byte[] responseStream = transport.sendMessage(message);
 		return DiscoveryResponseMessage.parseMessage(responseStream);
@@ -963,9 +968,9 @@ public class RdmMessageController extends Observable implements Observer {
 	}
 	
 	public boolean hasQueuedMessageToSend() {
-		// Reads sendTime as a System.currentTimeMillis() time. Assumes the queue is not empty,
-		// since peek() returns null on an empty queue.
-		return (queuedMessages.peek().getSendTime() <= System.currentTimeMillis());
+		// Reads sendTime as a System.currentTimeMillis() time. An empty queue gives false.
+		QueuedMessage next = queuedMessages.peek();
+		return (next != null && next.getSendTime() <= System.currentTimeMillis());
 	}
 	
 	public synchronized void sendNextQueuedMessage() {
@@ -1407,7 +1412,7 @@ public class RdmMessageController extends Observable implements Observer {
 	/**
 	 * Handles replies like sendRdmRequest does, but for QUEUED_MESSAGE polls. Buffer-full NACKs
 	 * are not retried and no debug lines are written. An ACK_TIMER passes on the caller's
-	 * remaining retries instead of restarting at 5, which keeps the recursion bounded.
+	 * remaining retries less one instead of restarting at 5, which keeps the recursion bounded.
 	 */
 	private RdmResponse sendQueuedRdmRequest(RdmRequest request, int remainingRetries) {
 		try {
@@ -1435,7 +1440,7 @@ public class RdmMessageController extends Observable implements Observer {
 				int waitTime = Utils.shortArrayToInt(parameterData);
 				QueuedMessage queuedMessage = new QueuedMessage(request,
 						(waitTime + 1) * 100);
-				return sendQueuedMessage(queuedMessage, remainingRetries);
+				return sendQueuedMessage(queuedMessage, remainingRetries - 1);
 			} else if (responseType
 					.equals(RdmResponseType.RESPONSE_TYPE_ACK_OVERFLOW)) {
 				short[] previousPayload = response.getParameterData();
@@ -1447,6 +1452,7 @@ public class RdmMessageController extends Observable implements Observer {
 					short[] totalPayload = (short[]) ArrayUtils.addAll(
 							previousPayload, newPayload);
 					response.setParameterData(totalPayload);
+					response.setParameterDataLength((short) totalPayload.length);
 					response.setResponseType(RdmResponseType.RESPONSE_TYPE_ACK);
 				}
 				return response;
