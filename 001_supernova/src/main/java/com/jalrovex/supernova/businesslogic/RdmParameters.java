@@ -859,7 +859,7 @@ public class RdmParameters {
 
 	public static DeviceUID getDeviceUID(final Short value) {
 	    for (DeviceUID deviceUID : DeviceUID.values()) {
-		if (deviceUID.getValue().equals(value)) {
+		if (value != null && deviceUID.getValue().doubleValue() == (value & 0xFFFF)) {
 		    return deviceUID;
 		}
 	    }
