@@ -11,6 +11,7 @@ public class StatusController extends Observable {
 
     private static StatusController instance = null;
     private Timer timer;
+    private ClearStatusTask pendingClear = null;
 
     public static StatusController getInstance() {
         if (instance == null) {
@@ -46,7 +47,12 @@ public class StatusController extends Observable {
         latestMessage = message;
         setChanged();
         notifyObservers(null);
-        if (!message.equals(""))
-            timer.schedule(new ClearStatusTask(), 5000);
+        if (pendingClear != null)
+            pendingClear.cancel();
+        pendingClear = null;
+        if (!message.equals("")) {
+            pendingClear = new ClearStatusTask();
+            timer.schedule(pendingClear, 5000);
+        }
     }
 }
