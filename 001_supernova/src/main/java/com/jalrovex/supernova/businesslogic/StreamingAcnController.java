@@ -36,7 +36,7 @@ public class StreamingAcnController implements E131, ChangeListener {
      */
     private static ArrayList<StreamingAcnMessage> cue = new ArrayList<StreamingAcnMessage>();
     private static StreamingAcnController instance = null;
-    private boolean isCuePlaying = false;
+    private volatile boolean isCuePlaying = false;
     private boolean isCuePaused = false;
     private short transactionNumber = 0x00;
     private MulticastSocket multicastSocket = null;
@@ -100,8 +100,8 @@ public class StreamingAcnController implements E131, ChangeListener {
      * @return next transaction sequence number
      */
     private short getTransactionNumber() {
-        // Successive calls yield 1, 2, … 256, then 0, then 1 again.
-        if (transactionNumber > 0xFF) {
+        // Successive calls yield 1, 2, … 255, then 0, then 1 again.
+        if (transactionNumber >= 0xFF) {
             transactionNumber = 0x00;
         } else {
             transactionNumber++;
@@ -354,7 +354,7 @@ public class StreamingAcnController implements E131, ChangeListener {
             streamingAcnFrame = (short[]) ArrayUtils.addAll(streamingAcnFrame, new short[]{0x02, 0x00});
 
             //Concat DMX Frame data
-            streamingAcnFrame = (short[]) ArrayUtils.addAll(streamingAcnFrame, ArrayUtils.subarray(dmxFrame, 1, dmxFrame.length - 1));
+            streamingAcnFrame = (short[]) ArrayUtils.addAll(streamingAcnFrame, ArrayUtils.subarray(dmxFrame, 1, dmxFrame.length));
 
         } 
         return streamingAcnFrame;
@@ -372,19 +372,23 @@ public class StreamingAcnController implements E131, ChangeListener {
      * Listeners run on the caller's thread, with the added message as the event source.
      */
     public void addToCue(StreamingAcnMessage message) {
-        cue.add(message);
+        synchronized (cue) {
+            cue.add(message);
+        }
         for (ChangeListener listener : listeners) {
             listener.stateChanged(new ChangeEvent(message));
         }
     }
 
     /**
-     * Returns the live list, not a copy.
+     * Returns a copy of the cue, taken under its lock.
      */
     public Iterable<StreamingAcnMessage> getCueList() {
-        return cue;
+        synchronized (cue) {
+            return new ArrayList<StreamingAcnMessage>(cue);
+        }
     }
-    private boolean clearQueue = false;
+    private volatile boolean clearQueue = false;
 
     /**
      * clear the entire queue
@@ -401,7 +405,7 @@ public class StreamingAcnController implements E131, ChangeListener {
      */
     private class StreamingAcnTask extends SwingWorker<Object, Void> {
 
-        private boolean running = true;
+        private volatile boolean running = true;
         private ArrayList<Integer> messagesToRemove = new ArrayList<Integer>();
         private StreamingAcnMessage lastSentQueuedMessage = null;
 
@@ -415,7 +419,11 @@ public class StreamingAcnController implements E131, ChangeListener {
             while (running) {
                 while (isCuePlaying) {
                     try {
-                        for (StreamingAcnMessage message : cue) {
+                        ArrayList<StreamingAcnMessage> snapshot;
+                        synchronized (cue) {
+                            snapshot = new ArrayList<StreamingAcnMessage>(cue);
+                        }
+                        for (StreamingAcnMessage message : snapshot) {
                             if (!isCuePlaying) {
                                 break;
                             }
@@ -447,7 +455,6 @@ public class StreamingAcnController implements E131, ChangeListener {
                                     byte[] acnMessage = Utils.shortArrayToByteArray(acnFrame, 0, acnFrame.length);
                                     LevelLogger.logFrame(Utils.shortArrayToByteArray(lastSentQueuedMessage.getDmxStream(),0,lastSentQueuedMessage.getDmxStream().length));
                                     sendAcnMessage(acnMessage, transmitter, universe);
-                                    LevelLogger.logFrame(Utils.shortArrayToByteArray(lastSentQueuedMessage.getDmxStream(), 0, lastSentQueuedMessage.getDmxStream().length));
                                 }
                                 // Triggered messages never reach the time check below.
                                 continue;
@@ -464,7 +471,7 @@ public class StreamingAcnController implements E131, ChangeListener {
                                 if (message.getOccurance().equals(StreamingAcnMessage.Occurance.Once)) {
                                     // Removal waits until after the loop, because removing during
                                     // the for-each would break the iteration.
-                                    messagesToRemove.add(cue.indexOf(message));
+                                    messagesToRemove.add(snapshot.indexOf(message));
                                 } else if (message.getOccurance().equals(StreamingAcnMessage.Occurance.Hourly)) {
                                     newTimeToSend.add(GregorianCalendar.HOUR_OF_DAY, 1);
                                 } else if (message.getOccurance().equals(StreamingAcnMessage.Occurance.Daily)) {
@@ -487,25 +494,27 @@ public class StreamingAcnController implements E131, ChangeListener {
                                     byte[] acnMessage = Utils.shortArrayToByteArray(acnFrame, 0, acnFrame.length);
                                     LevelLogger.logFrame(Utils.shortArrayToByteArray(lastSentQueuedMessage.getDmxStream(),0,lastSentQueuedMessage.getDmxStream().length));
                                     sendAcnMessage(acnMessage, transmitter, universe);
-                                    LevelLogger.logFrame(Utils.shortArrayToByteArray(lastSentQueuedMessage.getDmxStream(),0,lastSentQueuedMessage.getDmxStream().length));
                                 }
                             }
                         }
-                        // Remove from the highest index down so earlier removals don't shift later indices
-                        for (int j = messagesToRemove.size() - 1; j >= 0; j--) {
-                            cue.remove((int) messagesToRemove.get(j));
-                        }
-                        // Clearing comes after the index removals so those indices still point at
-                        // the right entries.
-                        if (clearQueue) {
-                            cue.clear();
-                            clearQueue = false;
+                        synchronized (cue) {
+                            // Remove from the highest index down so earlier removals don't shift later indices
+                            for (int j = messagesToRemove.size() - 1; j >= 0; j--) {
+                                cue.remove((int) messagesToRemove.get(j));
+                            }
+                            // Clearing comes after the index removals so those indices still point at
+                            // the right entries.
+                            if (clearQueue) {
+                                cue.clear();
+                                clearQueue = false;
+                            }
                         }
                         messagesToRemove.clear();
                         // One pass per second.
                         Thread.sleep(1000);
                     } catch (Exception e) {
                         System.err.println(e.getMessage());
+                        messagesToRemove.clear();
                     }
                 }
                 Thread.sleep(1000);
