@@ -356,8 +356,9 @@ public class ArtNetController {
         return artPollPacket;
     }
 
-    private boolean requestInProgress = false;
-    private boolean transactionInProgress = false;
+    private volatile boolean requestInProgress = false;
+    private volatile boolean transactionInProgress = false;
+    private volatile Thread listenerThread = null;
     private short transactionNumber = 0x01;
 
     public short getTransactionNumber() {
@@ -389,6 +390,11 @@ public class ArtNetController {
 
             boolean hasResponse = false;
             requestInProgress = true;
+            // The listener sends requests itself while it handles ToD data, and must not wait for
+            // its own pass.
+            while (transactionInProgress && Thread.currentThread() != listenerThread) {
+                Thread.sleep(10);
+            }
             request.getArtNetHost().requestInProgress(requestInProgress);
             // set the tn, we should probably iterate the value for the controller class
 
@@ -411,6 +417,9 @@ public class ArtNetController {
                 // Datagrams longer than 512 bytes are cut to the buffer size by receive, and
                 // parseBytes always gets the whole 512-byte buffer.
                 ArtNetPacket packet = ArtNetPacket.parseBytes(rbuf);
+                if (packet == null) {
+                    continue;
+                }
                 packet.setIpAddress(rpacket.getAddress());
 
                 if (packet instanceof ArtRdmResponse) {
@@ -619,6 +628,7 @@ public class ArtNetController {
 
         @Override
         protected Object doInBackground() throws Exception {
+            listenerThread = Thread.currentThread();
 
             // The controller announces itself with an ArtPollReply before sending its first
             // ArtPoll.
@@ -636,15 +646,15 @@ public class ArtNetController {
                 // This flag pairs with transactionInProgress in sendIpProgPacket. The loop only
                 // uses the shared socket while no request holds it, and it marks its pass as
                 // running so the request side can wait for it to end.
+                transactionInProgress = true;
                 if (requestInProgress == false) {
-                    transactionInProgress = true;
                     try {
                         while (!todsToProcess.isEmpty()) {
                             ArtTodDataPacket tod = todsToProcess.poll();
                             ArrayList<ArtTodDataPacket> tempTodPackets = new ArrayList<>();
                             byte netSwitch = tod.getNetSwitch();
                             byte address = tod.getAddress();
-                            byte packetDevices = tod.getUidCount();
+                            int packetDevices = tod.getUidCount() & 0xFF;
                             byte[] deviceUids = tod.getTod();
                             // ToD ports arrive 1-based, so port 1 becomes index 0.
                             byte port = (byte) (tod.getPort() - 1);
@@ -731,6 +741,7 @@ public class ArtNetController {
                     transactionInProgress = false;
                     Thread.sleep(100);
                 }else{
+                transactionInProgress = false;
                 Thread.sleep(10);
 
                 }
