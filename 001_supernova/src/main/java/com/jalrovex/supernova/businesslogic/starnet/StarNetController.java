@@ -41,6 +41,7 @@ public class StarNetController {
       // Makes receive give up after 1000 ms, so a request blocks for at most about one second.
       socket.setSoTimeout(1000);
     } catch (Exception ex) {
+      ex.printStackTrace();
     }
   }
 
