@@ -75,8 +75,8 @@ public class StarNetController {
     String identifier = Utils.byteArrayToString(ArrayUtils.subarray(buffer, 0, STARNET_IDENTIFIER.length()));
 
     if (identifier.equals(STARNET_IDENTIFIER)) {
-      // Bytes 8 to 10, compared with the same bytes of the request.
-      int responseTransactionNumber = (buffer[8] << 16) | (buffer[9] << 8) | buffer[10];
+      // Bytes 28 to 31, the transaction code, compared with the request's.
+      int responseTransactionNumber = ((buffer[28] & 0xff) << 24) | ((buffer[29] & 0xff) << 16) | ((buffer[30] & 0xff) << 8) | (buffer[31] & 0xff);
       if (responseTransactionNumber == request.getTransactionNumber()) {
         // TODO: Process the packet and return the result
       }

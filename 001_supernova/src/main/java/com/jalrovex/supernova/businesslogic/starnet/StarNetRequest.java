@@ -28,10 +28,10 @@ public class StarNetRequest {
   }
 
   /**
-   * Combines bytes 8 to 10 of the buffer into a single number.
+   * Combines bytes 28 to 31 of the buffer (the transaction code) into a single number.
    */
   public int getTransactionNumber() {
-    return (buffer[8] << 16) | (buffer[9] << 8) | buffer[10];
+    return ((buffer[28] & 0xff) << 24) | ((buffer[29] & 0xff) << 16) | ((buffer[30] & 0xff) << 8) | (buffer[31] & 0xff);
   }
 
   /**
