@@ -122,15 +122,14 @@ public class ConfigurationManager {
 			//check if plasa file exists
 			File plasaFile = new File(path + PLASA_FILE);
 			// The file is created before the download. If the download fails, an empty file
-			// remains and is not fetched again on later starts, so manufacturer lookups return
-			// "Unknown".
-			if(!plasaFile.exists()){
+			// remains and the download is tried again on the next start.
+			if(!plasaFile.exists() || plasaFile.length() == 0){
 				plasaFile.createNewFile();
 				fetchPlasaManufacturerList(plasaFile);
 			}
 		  	// If this load fails, the catch writes every default to a new file. Any earlier
 		  	// IOException from mkdirs or createNewFile also lands there.
-		  	props.load(new FileInputStream(path + PROPERTIES_FILE));
+		  	loadProps();
 			checkConfigFileIntegrity();
 	  }
 	  catch (IOException ex)
@@ -143,11 +142,11 @@ public class ConfigurationManager {
 		      }
 		  
 		      // Storing and reloading leaves memory holding exactly what was written.
-		      props.store(new FileOutputStream(path + PROPERTIES_FILE), null);
-		   	  props.load(new FileInputStream(path + PROPERTIES_FILE));
+		      storeProps();
+		   	  loadProps();
 		  }catch (IOException ex2)
 		  {
-		      DatabaseManager.getInstance().logExceptionToDatabase(ex, LogLevel.Debug);
+		      DatabaseManager.getInstance().logExceptionToDatabase(ex2, LogLevel.Debug);
 		  }
 	  }
 
@@ -195,6 +194,26 @@ public class ConfigurationManager {
   {
 	  return path;
   }
+
+  private static void storeProps() throws IOException
+  {
+	  FileOutputStream out = new FileOutputStream(path + PROPERTIES_FILE);
+	  try {
+		  props.store(out, null);
+	  } finally {
+		  out.close();
+	  }
+  }
+
+  private static void loadProps() throws IOException
+  {
+	  FileInputStream in = new FileInputStream(path + PROPERTIES_FILE);
+	  try {
+		  props.load(in);
+	  } finally {
+		  in.close();
+	  }
+  }
   
   private static void checkConfigFileIntegrity()
   {
@@ -220,8 +239,8 @@ public class ConfigurationManager {
 		  }
 	      }
 	      // Writes the file so that added defaults persist, then reloads it.
-	      props.store(new FileOutputStream(path + PROPERTIES_FILE), null);
-	   	  props.load(new FileInputStream(path + PROPERTIES_FILE));
+	      storeProps();
+	   	  loadProps();
 	  }
           catch(IOException ex)
           {
@@ -327,7 +346,7 @@ public class ConfigurationManager {
   public static void storeSettings()
   {
     try {
-      props.store(new FileOutputStream(path + PROPERTIES_FILE), null);
+      storeProps();
     } catch (IOException ex) {
       DatabaseManager.getInstance().logExceptionToDatabase(ex, LogLevel.Debug);
     }
