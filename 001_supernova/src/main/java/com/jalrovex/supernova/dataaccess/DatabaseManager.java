@@ -142,6 +142,7 @@ public class DatabaseManager {
 				}
 			}
 			
+			statement.close();
 			return rows;
 		}
 		catch (Exception ex)
@@ -226,6 +227,7 @@ public class DatabaseManager {
 			{
 				values.add(rs.getInt(1));
 			}
+			statement.close();
 		}
 		catch (SQLException ex)
 		{
@@ -251,6 +253,7 @@ public class DatabaseManager {
 			{
 				values.add(rs.getInt(1));
 			}
+			statement.close();
 		}
 		catch (SQLException ex)
 		{
@@ -276,6 +279,7 @@ public class DatabaseManager {
 			{
 				values.add(rs.getLong(1));
 			}
+			statement.close();
 		}
 		catch (SQLException ex)
 		{
@@ -301,6 +305,7 @@ public class DatabaseManager {
 			{
 				values.add(rs.getLong(1));
 			}
+			statement.close();
 		}
 		catch (SQLException ex)
 		{
@@ -331,6 +336,7 @@ public class DatabaseManager {
 				
 				receivers.put(key, new int[] {max, min});
 			}
+			statement.close();
 		}
 		catch (SQLException e)
 		{
@@ -357,6 +363,7 @@ public class DatabaseManager {
 				
 				sensors.put(key, new int[] {max, min});
 			}
+			statement.close();
 		}
 		catch (SQLException e)
 		{
@@ -486,8 +493,18 @@ public class DatabaseManager {
 					if(!queuedStatements.isEmpty())
 					{
 						PreparedStatement stmt = queuedStatements.poll();
-						stmt.execute();
-						stmt.close();
+						try
+						{
+							stmt.execute();
+						}
+						catch(SQLException e)
+						{
+							Logger.getLogger(DatabaseManager.class.getName()).log(Level.SEVERE, null, e);
+						}
+						finally
+						{
+							stmt.close();
+						}
 					}
 
 					// Sleeps after every cycle, even one that ran a statement, so at most about 10
@@ -514,14 +531,26 @@ public class DatabaseManager {
 			statement.addBatch("DELETE FROM tbl_message_log");
 			statement.addBatch("DELETE FROM tbl_log");
 			statement.executeBatch();
+			statement.close();
 			// Re-enabling autocommit commits both deletes as one transaction.
 			connection.setAutoCommit(true);
-			
-			this.purgeInProgress = false;
 		}
 		catch (SQLException ex)
 		{
 			Logger.getLogger(DatabaseManager.class.getName()).log(Level.SEVERE, null, ex);
+			try
+			{
+				connection.rollback();
+				connection.setAutoCommit(true);
+			}
+			catch (SQLException e)
+			{
+				Logger.getLogger(DatabaseManager.class.getName()).log(Level.SEVERE, null, e);
+			}
+		}
+		finally
+		{
+			this.purgeInProgress = false;
 		}
 	}
 	
@@ -560,6 +589,7 @@ public class DatabaseManager {
 				rows.add(row);
 			}
 			
+			statement.close();
 			ret = new Object[rows.size()][8];
 			
 			int r = 0;
@@ -601,6 +631,7 @@ public class DatabaseManager {
 				rows.add(row);
 			}
 			
+			statement.close();
 			ret = new Object[rows.size()][3];
 			
 			int r = 0;
