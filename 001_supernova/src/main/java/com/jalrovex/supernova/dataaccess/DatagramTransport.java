@@ -101,8 +101,12 @@ public class DatagramTransport extends AbstractTransport {
 
 	@Override
 	public void close() {
-		socket.close();
-		multicastSocket.close();
+		if (socket != null) {
+			socket.close();
+		}
+		if (multicastSocket != null) {
+			multicastSocket.close();
+		}
 	}
 
 	/**
@@ -181,6 +185,7 @@ public class DatagramTransport extends AbstractTransport {
 				fancySend(spacket);
 			}
 		} catch (Exception ex) {
+			DatabaseManager.getInstance().logExceptionToDatabase(ex, LogLevel.Debug);
 			retries = 0;
 			return null;
 		}
@@ -230,6 +235,7 @@ public class DatagramTransport extends AbstractTransport {
 						return new RdmResponse(rbuf);
 
 					} else if (rbuf[6] == 0x74) {
+						retries = 0;
 						throw new DeviceTimeOutException(
 								"Device timed out");
 					} else if (rbuf[6] == 0x65) {
@@ -256,6 +262,12 @@ public class DatagramTransport extends AbstractTransport {
 					}
 				}
 			} catch (Exception e) {
+				if (e instanceof DeviceTimeOutException) {
+					throw (DeviceTimeOutException) e;
+				}
+				if (e instanceof MessageTimeOutException) {
+					throw (MessageTimeOutException) e;
+				}
 				// if we don't get a response try again
 				if (retries < RETRIES) {
 					// A receive failure resends with the same transaction number, since it is not
@@ -284,7 +296,7 @@ public class DatagramTransport extends AbstractTransport {
 			// 'R' at 7.
 			int len = (messageStream.length + 2);
 			byte[] length = Utils.intToByteArray(len);
-			byte[] sbuf = new byte[len + 8];
+			byte[] sbuf = new byte[len + 6];
 
 			sbuf[0] = 42;
 			sbuf[1] = (byte) getTransactionNumber();
@@ -360,6 +372,7 @@ public class DatagramTransport extends AbstractTransport {
 										"Response timed out.");
 							}
 						} else {
+							flag = false;
 							continue;
 						}
 					} else {
@@ -452,6 +465,8 @@ public class DatagramTransport extends AbstractTransport {
 						} else {
 							if (rbuf[1] == (byte) getTransactionNumber()) {
 								incrementTransactionNumber();
+								retries = 0;
+								i_retries = 0;
 								byte[] lengthArray = {
 										rbuf[4],
 										rbuf[5] };
@@ -763,6 +778,9 @@ public class DatagramTransport extends AbstractTransport {
 	private synchronized void fancySend(DatagramPacket packetToSend)
 			throws IOException {
 
+		if (socket == null) {
+			throw new IOException("Unicast socket is not open");
+		}
 		socket.send(packetToSend);
 
 		try {
@@ -777,6 +795,9 @@ public class DatagramTransport extends AbstractTransport {
 	private synchronized void fancyReceive(DatagramPacket packetToReceive)
 			throws IOException {
 
+		if (socket == null) {
+			throw new IOException("Unicast socket is not open");
+		}
 		socket.receive(packetToReceive);
 
 	}
@@ -803,6 +824,9 @@ public class DatagramTransport extends AbstractTransport {
 		// setData also resets the packet length to the new array, so the 16 extra bytes are sent.
 		packetToSend.setData(packetToSendArray);
 
+		if (multicastSocket == null) {
+			throw new IOException("Multicast socket is not open");
+		}
 		multicastSocket.send(packetToSend);
 
 		try {
@@ -832,6 +856,9 @@ public class DatagramTransport extends AbstractTransport {
 					tempByteBuffer, tempByteBuffer.length);
 
 			// check if the data received on the multicast port is also targeted to the transmitter
+			if (multicastSocket == null) {
+				throw new IOException("Multicast socket is not open");
+			}
 			multicastSocket.receive(tempPacketToReceive);
 
 			// extract the multicast header
@@ -887,7 +914,7 @@ public class DatagramTransport extends AbstractTransport {
 	}
 
 	@Override
-	public void sendNovaNetMessageNoReturn(NovaNetMessage message) {
+	public synchronized void sendNovaNetMessageNoReturn(NovaNetMessage message) {
 		try {
 			byte[] messageStream = message.toByteStream();
 			int len = (messageStream.length);
@@ -920,6 +947,7 @@ public class DatagramTransport extends AbstractTransport {
 			}
 
 		} catch (Exception ex) {
+			DatabaseManager.getInstance().logExceptionToDatabase(ex, LogLevel.Debug);
 		} finally {
 			// No reply is read here, and the transaction number advances in every case.
 			incrementTransactionNumber();
