@@ -24,8 +24,7 @@ public class MasterDummy extends Thread {
     public void run() {
         // Counts the replies sent so far and selects which canned reply answers the next packet.
         int foo = 0;
-        try {
-            DatagramSocket socket = new DatagramSocket(50001);
+        try (DatagramSocket socket = new DatagramSocket(50001)) {
             while (active) {
                 // Listen for input
 
