@@ -65,6 +65,7 @@ public class RobTheXMLReader extends XMLSerialization {
         // If the root is not a show element, nothing is loaded and 0 is returned.
         if (rootElement.getNodeName().equals(SHOW)) {
             String tempVersion = rootElement.getAttribute("version");
+            xmlVersion = 100;
             if (tempVersion != null && !tempVersion.isEmpty()) {
                 // Dots are removed before parsing, so "2.0.0" becomes 200 and "1.0.0" becomes 100.
                 // A non-numeric version throws NumberFormatException, and loadFile does not catch
@@ -293,22 +294,6 @@ public class RobTheXMLReader extends XMLSerialization {
                                 }
                             }
 
-                            // A proxy UID with no matching device is skipped, and its proxied
-                            // devices stay unlinked.
-                            for (String s : proxiedDevices.keySet()) {
-                                ArrayList<RdmDevice> proxiedDevicesForProxy = proxiedDevices.get(s);
-                                long longrUid = Long.parseLong(s);
-                                short[] ruidArray = Utils.longToShortArray(longrUid);
-                                RdmDevice proxy = DeviceController.getInstance().getRdmDeviceWithUid(ruidArray);
-                                if (proxy != null) {
-                                    for (RdmDevice proxiedDevice : proxiedDevicesForProxy) {
-                                        DeviceController.getInstance().setProxiedDeviceConnection(proxy, proxiedDevice);
-                                    }
-                                }
-                            }
-
-                            DeviceController.getInstance().initializeAll();
-
                             if (xmlVersion >= 200) {
                                 // Monitors are looked up from the whole document, not from this
                                 // transmitter.
@@ -347,6 +332,25 @@ public class RobTheXMLReader extends XMLSerialization {
                             DatabaseManager.getInstance().logExceptionToDatabase(ex, LogLevel.Debug);
                         }
                     }
+                }
+                try {
+                    // A proxy UID with no matching device is skipped, and its proxied
+                    // devices stay unlinked.
+                    for (String s : proxiedDevices.keySet()) {
+                        ArrayList<RdmDevice> proxiedDevicesForProxy = proxiedDevices.get(s);
+                        long longrUid = Long.parseLong(s);
+                        short[] ruidArray = Utils.longToShortArray(longrUid);
+                        RdmDevice proxy = DeviceController.getInstance().getRdmDeviceWithUid(ruidArray);
+                        if (proxy != null) {
+                            for (RdmDevice proxiedDevice : proxiedDevicesForProxy) {
+                                DeviceController.getInstance().setProxiedDeviceConnection(proxy, proxiedDevice);
+                            }
+                        }
+                    }
+
+                    DeviceController.getInstance().initializeAll();
+                } catch (Exception ex) {
+                    DatabaseManager.getInstance().logExceptionToDatabase(ex, LogLevel.Debug);
                 }
             }
         }
