@@ -54,6 +54,9 @@ public class LevelLogger {
 		if (!isInitialized) {
 			initialize();
 		}
+		if (writer == null) {
+			return;
+		}
 		long time = System.currentTimeMillis();
 		Date date = new Date(time);
 		try {
