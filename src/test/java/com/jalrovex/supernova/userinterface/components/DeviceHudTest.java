@@ -10,6 +10,7 @@ import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -58,6 +59,20 @@ public class DeviceHudTest {
         });
         // A receiver object of the same UID has no label yet, so it asks the device.
         assertEquals("Stage left", new JalroVexReceiver(receiver.getRadioDeviceUid(), receiver.getUniverse()).getDeviceLabel());
+    }
+
+    /** The hover box of an online receiver with a warning shows the warning, not "Online". */
+    @Test
+    public void receiverHoverBoxShowsItsWarning() throws Exception {
+        final JalroVexReceiver receiver = StandInDevices.receiver();
+        receiver.setWarning("Low signal strength");
+        String status = StandInDevices.onEdt(new Callable<String>() {
+            public String call() {
+                new BasicDeviceInfoHud(receiver);
+                return StandInDevices.named(JLabel.class, "statusLabel").getText();
+            }
+        });
+        assertTrue(status, status.contains("Low signal"));
     }
 
     @Test

@@ -44,6 +44,7 @@ public class BasicReceiverInfoHudPanel extends javax.swing.JPanel {
         // This must run first, because every label below is created here and would still be null
         // before it.
         initComponents();
+        boolean warningShown = false;
         // Update device info
         manufacturerLabel.setText(device.getManufacturerLabel());
         deviceModelLabel.setText(device.getDeviceModelLabel());
@@ -103,6 +104,7 @@ public class BasicReceiverInfoHudPanel extends javax.swing.JPanel {
                     // "Online".
                     if(((JalroVexReceiver)device).hasWarnings()) {
                         statusLabel.setForeground(Color.ORANGE);
+                        warningShown = true;
                         // The text is wrapped in HTML so the JLabel can break it over several
                         // lines. WordUtils.wrap breaks at 15 characters with "<br />" and does not
                         // split long words, so "Low signal strength" becomes "Low signal<br
@@ -154,9 +156,11 @@ public class BasicReceiverInfoHudPanel extends javax.swing.JPanel {
         // Update Status info
         if (device.isOnline()) {
             // This block runs last for every device, so its colour and text replace any status
-            // that was set above.
-            statusLabel.setForeground(Color.GREEN);
-            statusLabel.setText("Online");
+            // that was set above, except a warning shown for the receiver.
+            if (!warningShown) {
+                statusLabel.setForeground(Color.GREEN);
+                statusLabel.setText("Online");
+            }
         } else {
             statusLabel.setForeground(Color.RED);
             statusLabel.setText("Offline");
