@@ -44,15 +44,16 @@ public class ConnectionsPanel extends javax.swing.JPanel {
 
                     // Connection state is read only from the item's icon. Any icon other than the
                     // "disconnected" one counts as connected, so the item is switched to
-                    // disconnected and removed from the connected category.
+                    // disconnected and moved from the connected to the discovered category.
                     if (item.getIcon().equals(resourceMap.getIcon("disconnected"))) {
                         item.setIcon(resourceMap.getIcon("connected"));
-                        // The item is added to the connected category without being taken out of
-                        // any other category it is in.
+                        // The item is moved from the discovered category to the connected category.
+                        model.removeItemFromCategory(item, categoryDiscovered);
                         model.addItemToCategory(item, categoryConnected);
                     } else {
                         item.setIcon(resourceMap.getIcon("disconnected"));
                         model.removeItemFromCategory(item, categoryConnected);
+                        model.addItemToCategory(item, categoryDiscovered);
                     }
                 }
             }
