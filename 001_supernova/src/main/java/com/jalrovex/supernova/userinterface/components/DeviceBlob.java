@@ -148,7 +148,7 @@ public class DeviceBlob extends javax.swing.JPanel
         {
             
             blob = rdmDevices.get( radio.getBoundRdmDevice());
-            blob.jLabel2.setVisible(true);
+            if( blob != null) blob.jLabel2.setVisible(true);
         }
         else
         {
@@ -1722,6 +1722,7 @@ public class DeviceBlob extends javax.swing.JPanel
         if( isSmall)
         {
         }
+        g2d.dispose();
     }
     
     /**
@@ -2034,10 +2035,10 @@ public class DeviceBlob extends javax.swing.JPanel
                 }
             }
             public void mouseEntered(java.awt.event.MouseEvent event) {
-                    // Button 0 means no button is held, so no info box pops up during a drag. None
+                    // No info box pops up while a mouse button is held, so none appears during a drag. None
                     // appears while the context menu is open, or for an RDM device that is polling
                     // or offline.
-                    if(event.getButton()==0){
+                    if((event.getModifiersEx() & (InputEvent.BUTTON1_DOWN_MASK | InputEvent.BUTTON2_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK)) == 0){
                         if( basicHud != null) basicHud.getJDialog().setVisible(false);
                         if(!((MainViewLayeredPane)DeviceBlob.parent).isContextMenuVisible())
                         {
@@ -2153,8 +2154,8 @@ public class DeviceBlob extends javax.swing.JPanel
                 @Override
                 public void mouseReleased(MouseEvent e) {
                     Point clickPoint = new Point(e.getPoint());
-                    SwingUtilities.convertPointToScreen(clickPoint,
-                            fComponent);
+                    clickPoint = SwingUtilities.convertPoint(fComponent, clickPoint,
+                            parent);
                     // Dropping a blob onto a group blob adds it to that group. If no group is
                     // under the pointer, nothing happens.
                     DeviceBlob blob = getGroupDeviceBlobAtLocation(clickPoint);
