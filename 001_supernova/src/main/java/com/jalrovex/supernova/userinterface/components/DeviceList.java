@@ -171,7 +171,8 @@ public class DeviceList extends HudWindow {
                 // once the add panel fires.
                 model.addItemToCategory(item, category, 0);
 
-                dialog = new JDialog(owner);
+                final JDialog overlay = new JDialog(owner);
+                dialog = overlay;
                 dialog.setAlwaysOnTop(true);
                 dialog.setUndecorated(true);
                 // The input overlay sits 20 px right of and 40 px below the HUD's corner, sized
@@ -190,7 +191,7 @@ public class DeviceList extends HudWindow {
                                     DeviceController.getInstance().addNewDevice(evt.getActionCommand());
                             item.setText(device.toString());
                             item.setDevice(device);
-                            dialog.setVisible(false);
+                            overlay.dispose();
                         }
                     }
                 }));
