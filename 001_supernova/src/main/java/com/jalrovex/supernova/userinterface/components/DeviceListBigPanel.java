@@ -30,6 +30,8 @@ import javax.swing.LayoutStyle;
 import javax.swing.RowSorter;
 import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
+import javax.swing.event.RowSorterEvent;
+import javax.swing.event.RowSorterListener;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
@@ -95,7 +97,34 @@ public class DeviceListBigPanel extends JPanel
             // A new sorter is installed only when showing, so the view order starts unsorted each
             // time the panel is shown.
             RowSorter<DeviceListTableModel> sorter = new TableRowSorter<DeviceListTableModel>((DeviceListTableModel) jTable1.getModel());
+            // The new sorter starts unsorted, so tracked rows become model indices
+            for(int k = 0; k < currentOrderedRows.length; k++)
+            {
+                if(currentOrderedRows[k] < jTable1.getRowCount())
+                {
+                    currentOrderedRows[k] = jTable1.convertRowIndexToModel(currentOrderedRows[k]);
+                }
+            }
             jTable1.setRowSorter(sorter);        
+            // Keep the tracked rows on the same devices when the view order changes
+            sorter.addRowSorterListener(new RowSorterListener()
+            {
+                @Override
+                public void sorterChanged(RowSorterEvent ev)
+                {
+                    if(ev.getType() == RowSorterEvent.Type.SORTED)
+                    {
+                        for(int k = 0; k < currentOrderedRows.length; k++)
+                        {
+                            int modelRow = ev.getPreviousRowCount() == 0 ? currentOrderedRows[k] : ev.convertPreviousRowIndexToModel(currentOrderedRows[k]);
+                            if(modelRow >= 0 && modelRow < jTable1.getModel().getRowCount())
+                            {
+                                currentOrderedRows[k] = jTable1.convertRowIndexToView(modelRow);
+                            }
+                        }
+                    }
+                }
+            });
         }
         
         for(int i = 0; i < jTable1.getColumnCount(); i++)
@@ -129,10 +158,10 @@ public class DeviceListBigPanel extends JPanel
                 if ( ((DeviceListTableModel) jTable1.getModel()).getColumnName(NiceCellEditor.column).equals( "DMX Start Address" ) )
                 {
                     Object o = ((TableCellEditor) e.getSource()).getCellEditorValue();
-                    Integer i = Integer.parseInt(o.toString());
                     
                     try
                     {
+                        Integer i = Integer.parseInt(o.toString());
                         // View row indices in selection order. With more than one row selected,
                         // the edited device keeps the typed address and the others are packed
                         // after it.
@@ -153,8 +182,8 @@ public class DeviceListBigPanel extends JPanel
                                     int previousStartAddress = i;
                                     // Example: the edited device is set to 10 with footprint 6,
                                     // and the next selected device has footprint 4. Since 10 + 6 +
-                                    // 4 = 20 <= 512, it moves to 16. A following device with
-                                    // footprint 3 gives 16 + 4 + 3 = 23, so it moves to 20.
+                                    // 4 - 1 = 19 <= 512, it moves to 16. A following device with
+                                    // footprint 3 gives 16 + 4 + 3 - 1 = 22, so it moves to 20.
                                     for (int idx = 0; idx < rowIndices.length; idx++) 
                                     {
                                         // The edited row is skipped here but still refreshed
@@ -169,7 +198,7 @@ public class DeviceListBigPanel extends JPanel
                                                 // is. The chain then continues from the last device
                                                 // that was placed, so a later, smaller device can
                                                 // still fit.
-                                                if((previousStartAddress + previousFootprint + thisFootprint) <= 512)
+                                                if((previousStartAddress + previousFootprint + thisFootprint - 1) <= 512)
                                                 {
                                                     ((RdmDevice)odevice).changeDMXStartAddress(previousStartAddress + previousFootprint);
                                                     // Order matters: the start address advances by the
