@@ -78,10 +78,11 @@ public class DeviceListTableModel extends AbstractTableModel {
 	public void populateData() {
 
 		if (device != null) {
-			// Sized by getSubDeviceCount while getRowCount uses getSubDevices().size(), or 0
-			// without sub devices; these must agree or reads go out of bounds.
-			data = new Object[device.getSubDeviceCount()][9];
-			for (int i = 0; i < device.getSubDeviceCount(); i++) {
+			// Sized by getRowCount, which uses getSubDevices().size(), or 0
+			// without sub devices.
+			int rowCount = getRowCount();
+			data = new Object[rowCount][9];
+			for (int i = 0; i < rowCount; i++) {
 				RdmSubDevice subDevice = (RdmSubDevice) device.getSubDevices().get(i);
 				if (device.isOnline()) {
 					int j = 0;
@@ -415,8 +416,7 @@ public class DeviceListTableModel extends AbstractTableModel {
 					String label = "";
 					if (device.isOnArtNet())
 						label = DeviceController.getInstance()
-								.getArtNetDeviceForRdmDevice(device)
-								.getDeviceLabel();
+								.getArtNetPortForRdmDevice(device).toString();
 					else
 						label = DeviceController.getInstance()
 								.getTransmitterForRDMDevice(device)
@@ -428,6 +428,10 @@ public class DeviceListTableModel extends AbstractTableModel {
 
 					data[i][j++] = label;
 					data[i][j++] = device.getDeviceUidString();
+					if (!device.isOnline()) {
+						Arrays.fill(data[i], j, data[i].length, "N/A");
+						continue;
+					}
 					data[i][j++] = device.getDeviceLabel();
 					data[i][j++] = device.getManufacturerLabel();
 					data[i][j++] = device.getDeviceModelDescription();
@@ -442,7 +446,7 @@ public class DeviceListTableModel extends AbstractTableModel {
 				}
 
 			} else if (deviceObject instanceof RadioDevice) {
-				// Matching rows are filled with online values whatever the device's state.
+				// Matching rows are filled with online values, or placeholders while offline.
 				final RadioDevice device = (RadioDevice) deviceObject;
 				int j = 0;
 				if (data[i][1].equals(device.getDeviceUidString())) {
@@ -458,6 +462,10 @@ public class DeviceListTableModel extends AbstractTableModel {
 						data[i][j++] = ((JalroVexTransmitter) device)
 								.getDeviceLabel();
 					data[i][j++] = device.getDeviceUidString();// UID
+					if (!device.isOnline()) {
+						Arrays.fill(data[i], j, data[i].length, "N/A");
+						continue;
+					}
 					data[i][j++] = device.getDeviceLabel();
 					data[i][j++] = device.getManufacturerLabel();
 					data[i][j++] = device.getDeviceModelLabel();
@@ -520,13 +528,15 @@ public class DeviceListTableModel extends AbstractTableModel {
 		}
 
 		/**
-		 * Only Integer values change the text; for any other value the reused renderer keeps the
-		 * text it last showed.
+		 * Integer values are shown as their number; any other value is shown as the default
+		 * renderer shows it.
 		 */
 		public void setValue(final Object value) {
 
 			if (value instanceof Integer)
 				setText(value.toString());
+			else
+				super.setValue(value);
 		}
 
 	}
