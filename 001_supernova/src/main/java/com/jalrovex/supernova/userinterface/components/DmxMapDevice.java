@@ -230,6 +230,7 @@ public class DmxMapDevice extends JPanel implements Comparable, MouseMotionListe
 	public static void remove(RdmSubDevice device) {
 		DmxMapDevice blob = rdmSubDevices.get(device);
 		if(blob != null) {
+			blob.removeSubBlobs();
 
 			rdmSubDevices.remove(device);
 			parent.remove(blob);
@@ -336,7 +337,8 @@ public class DmxMapDevice extends JPanel implements Comparable, MouseMotionListe
 					if(rdmSubDevices.containsKey(device)) {
 						DmxMapDevice sBlob = rdmSubDevices.get(device);
 						if(!sBlob.visible) {
-							sBlob.initialize();
+							if (!sBlob.isInitialized())
+								sBlob.initialize();
 							if(!sBlob.highlight)
 								sBlob.updateInformation();
 							if(!sBlob.doNotPaint) {
@@ -361,7 +363,7 @@ public class DmxMapDevice extends JPanel implements Comparable, MouseMotionListe
 						if(rdmSubDevices.containsKey(sdevice)) {
 							DmxMapDevice sBlob = rdmSubDevices.get(sdevice);
 							sBlob.setVisible(false);
-							blob.repaint();
+							sBlob.repaint();
 
 						}
 					}
@@ -642,7 +644,7 @@ public class DmxMapDevice extends JPanel implements Comparable, MouseMotionListe
 
 
 		for(DmxMapDevice blob : blobs) {
-			if(!blob.equals(this)) {
+			if(blob != this) {
 
 				for(int i = 0; i < blob.getSlots().size(); i++) {
 					if(blob.getSlots().get(i)[0] == firstChan || blob.getSlots().get(i)[1] == firstChan) {
@@ -999,7 +1001,7 @@ public class DmxMapDevice extends JPanel implements Comparable, MouseMotionListe
 						if (newChan + (footPrint - 1) >= 513) {
 
 							newChan = (513 - footPrint);
-							newY = (int) ((newChan / 32) * (HEIGHT_OFFSET + DEVICE_BOX_HEIGHT + SLOT_BOX_HEIGHT + 4.0f));
+							newY = (int) (((newChan - 1) / 32) * (HEIGHT_OFFSET + DEVICE_BOX_HEIGHT + SLOT_BOX_HEIGHT + 4.0f));
 						} else if (newChan < 1) {
 							newChan = 1;
 							newY = (int) ((newChan / 32) * (HEIGHT_OFFSET + DEVICE_BOX_HEIGHT + SLOT_BOX_HEIGHT + 4.0f));
@@ -1119,6 +1121,7 @@ public class DmxMapDevice extends JPanel implements Comparable, MouseMotionListe
 		visible = b;
 		if(subBlob!=null) {
 			subBlob.setVisible(visible);
+			subBlob.repaint();
 		}
 	}
 
