@@ -181,6 +181,7 @@ public class GeographicalContextMenuPanel extends JPanel {
             
         } else if(deviceBlob.getDevice() instanceof JalroVexReceiver) {
             discoverDevicesLabel.setVisible(true);
+            discoverDevicesLabel.setEnabled(true);
 
             monitoringLabel.setVisible(true);
 
