@@ -26,7 +26,11 @@ public class GraphHud extends HudWindow {
      * This method creates a graphic window
      */
     public static void show(){
-        // Each call builds and displays a new window and overwrites the static reference.
+        // Each call disposes the previous window, if any, then builds and displays a new one and
+        // overwrites the static reference.
+        if (instance != null) {
+            instance.getJDialog().dispose();
+        }
         instance = new GraphHud();
     }
 
