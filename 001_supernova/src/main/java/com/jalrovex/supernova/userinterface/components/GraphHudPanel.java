@@ -94,7 +94,7 @@ public class GraphHudPanel extends javax.swing.JPanel {
         sensorsPanel.setLayout(new BoxLayout(sensorsPanel, javax.swing.BoxLayout.Y_AXIS));
     }
 
-    private void paintGraphPanel(Graphics g) {
+    private synchronized void paintGraphPanel(Graphics g) {
         if (selectedSensors.size() > 0) {
             // Works on a copy so the hints, strokes and paints set below don't carry over to the
             // caller's Graphics.
@@ -208,7 +208,7 @@ public class GraphHudPanel extends javax.swing.JPanel {
 
                     rangeMinimum = Math.max(minValue, rangeMinimum);
 
-                    if (normalMinimum >= rangeMinimum) {
+                    if (normalMinimum <= rangeMinimum) {
                         normalMinimum = rangeMinimum;
                     }
 
@@ -460,7 +460,7 @@ public class GraphHudPanel extends javax.swing.JPanel {
                         }
                     } else {
                         if (previ < normalMinimum) {
-                            GradientPaint gradient = new GradientPaint(Math.round(prevX), prevY, c, Math.round(currX), currY, Color.RED);
+                            GradientPaint gradient = new GradientPaint(Math.round(prevX), prevY, Color.RED, Math.round(currX), currY, c);
                             g2.setPaint(gradient);
                         } else if (previ > normalMaximum) {
                             GradientPaint gradient = new GradientPaint(Math.round(prevX), prevY, Color.RED, Math.round(currX), currY, c);
@@ -497,6 +497,7 @@ public class GraphHudPanel extends javax.swing.JPanel {
                 prevX = currX;
                 prevY = currY;
             }
+            g2.dispose();
         }
 
         super.paintComponent(g);
@@ -557,9 +558,13 @@ public class GraphHudPanel extends javax.swing.JPanel {
             // The loop ends when the dialog is hidden, which lets the worker finish.
             while (parent.getJDialog().isVisible()) {
 
-                if (selectedSensors.size() > 0) {
-                    for (int i = 0; i < selectedSensors.size(); i++) {
-                        Monitorable s = selectedSensors.get(i);
+                ArrayList<Monitorable> sensorsSnapshot;
+                synchronized (GraphHudPanel.this) {
+                    sensorsSnapshot = new ArrayList<Monitorable>(selectedSensors);
+                }
+                if (sensorsSnapshot.size() > 0) {
+                    for (int i = 0; i < sensorsSnapshot.size(); i++) {
+                        Monitorable s = sensorsSnapshot.get(i);
 
                         ArrayList<Integer> sensorValues;
                         ArrayList<Long> timestamps;
@@ -576,16 +581,26 @@ public class GraphHudPanel extends javax.swing.JPanel {
                                     timestamps = selectedSensor.getMonitoredTimestamps();
                                 } else {
                                     // Unmonitored ones are sampled here: each pass appends one
-                                    // present reading and the current time.
-                                    sensorValues = selectedSensorsMeasurementValues.get(selectedSensor);
-                                    timestamps = measurementTimestamps.get(selectedSensor);
+                                    // present reading, when the device answers, and the current time.
                                     int current = selectedSensor.retrievePresentValue();
-                                    sensorValues.add(current);
-                                    timestamps.add(System.currentTimeMillis());
+                                    if (!selectedSensor.isLastRetrievalAnswered()) {
+                                        continue;
+                                    }
+                                    synchronized (GraphHudPanel.this) {
+                                        if (!selectedSensors.contains(s)) {
+                                            continue;
+                                        }
+                                        sensorValues = selectedSensorsMeasurementValues.get(selectedSensor);
+                                        timestamps = measurementTimestamps.get(selectedSensor);
+                                        sensorValues.add(current);
+                                        timestamps.add(System.currentTimeMillis());
+                                    }
                                 }
 
-                                measurementTimestamps.put(s, timestamps);
-                                selectedSensorsMeasurementValues.put(s, sensorValues);
+                                synchronized (GraphHudPanel.this) {
+                                    measurementTimestamps.put(s, timestamps);
+                                    selectedSensorsMeasurementValues.put(s, sensorValues);
+                                }
 
                             }
                         } else {
@@ -595,14 +610,21 @@ public class GraphHudPanel extends javax.swing.JPanel {
                                     sensorValues = selectedReceiver.getMonitoredValues();
                                     timestamps = selectedReceiver.getMonitoredTimestamps();
                                 } else {
-                                    sensorValues = selectedSensorsMeasurementValues.get(selectedReceiver);
-                                    timestamps = measurementTimestamps.get(selectedReceiver);
                                     int current = selectedReceiver.getSignalStrength();
-                                    sensorValues.add(current);
-                                    timestamps.add(System.currentTimeMillis());
+                                    synchronized (GraphHudPanel.this) {
+                                        if (!selectedSensors.contains(s)) {
+                                            continue;
+                                        }
+                                        sensorValues = selectedSensorsMeasurementValues.get(selectedReceiver);
+                                        timestamps = measurementTimestamps.get(selectedReceiver);
+                                        sensorValues.add(current);
+                                        timestamps.add(System.currentTimeMillis());
+                                    }
                                 }
-                                selectedSensorsMeasurementValues.put(selectedReceiver, sensorValues);
-                                measurementTimestamps.put(s, timestamps);
+                                synchronized (GraphHudPanel.this) {
+                                    selectedSensorsMeasurementValues.put(selectedReceiver, sensorValues);
+                                    measurementTimestamps.put(s, timestamps);
+                                }
                             }
                         }
                     }
@@ -800,7 +822,7 @@ public class GraphHudPanel extends javax.swing.JPanel {
         sensorsPanel.repaint();
     }
 
-    private void selectReceiver(JalroVexReceiver receiver, JCheckBox checkBox) {
+    private synchronized void selectReceiver(JalroVexReceiver receiver, JCheckBox checkBox) {
         // Handles a tick or untick of the receiver's checkbox.
         if (checkBox.isSelected()) {
             graphPanel.repaint();
@@ -910,7 +932,7 @@ public class GraphHudPanel extends javax.swing.JPanel {
         sensorsPanel.repaint();
     }
 
-    private void selectSensor(final DeviceSensor sensor, JCheckBox checkBox) {
+    private synchronized void selectSensor(final DeviceSensor sensor, JCheckBox checkBox) {
         if (checkBox.isSelected()) {
             graphPanel.repaint();
             if (!selectedSensors.contains(sensor)) {
