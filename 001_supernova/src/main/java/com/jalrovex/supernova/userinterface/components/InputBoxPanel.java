@@ -37,19 +37,14 @@ public class InputBoxPanel extends javax.swing.JPanel {
         this.setSize(400, 150);
         // A message longer than 50 chars is split into two HTML lines at the last space within its
         // first 50 chars. Example: 60 chars with that space at index 44 gives chars 0–43, then the
-        // trimmed rest. Such a message needs a space in its first 50 chars, or substring(0, -1)
-        // throws.
-        if (firstMessage.length() > 50) {
+        // trimmed rest. A message with no space in its first 50 chars is shown unsplit.
+        if (firstMessage.length() > 50 && firstMessage.substring(0, 50).lastIndexOf(" ") >= 0) {
             firstMessage = "<html>" + firstMessage.substring(0, firstMessage.substring(0, 50).lastIndexOf(" ")) + 
         	    "<br />" + firstMessage.substring(firstMessage.substring(0, 50).lastIndexOf(" ")).trim() + "</html>";
         }
         firstMessageLabel.setText(firstMessage);
-        // The same split at 55 chars, for the text that seeds the field.
-        if (secondMessage.length() > 55) {
-            secondMessage = "<html>" + secondMessage.substring(0, secondMessage.substring(0, 55).lastIndexOf(" ")) + 
-        	    "<br />" + secondMessage.substring(secondMessage.substring(0, 55).lastIndexOf(" ")).trim() + "</html>";
-        }	
-        // This is only the starting text: Ok returns whatever the field holds when it is pressed.
+        // The field is seeded with the unsplit text. This is only the starting text: Ok returns
+        // whatever the field holds when it is pressed.
         jTextField1.setText(secondMessage);
         
     }
@@ -63,15 +58,11 @@ public class InputBoxPanel extends javax.swing.JPanel {
         this.parent = parent;
         
         this.setSize(400, 150);
-        if (firstMessage.length() > 50) {
+        if (firstMessage.length() > 50 && firstMessage.substring(0, 50).lastIndexOf(" ") >= 0) {
             firstMessage = "<html>" + firstMessage.substring(0, firstMessage.substring(0, 50).lastIndexOf(" ")) + 
         	    "<br />" + firstMessage.substring(firstMessage.substring(0, 50).lastIndexOf(" ")).trim() + "</html>";
         }
         firstMessageLabel.setText(firstMessage);
-        if (secondMessage.length() > 55) {
-            secondMessage = "<html>" + secondMessage.substring(0, secondMessage.substring(0, 55).lastIndexOf(" ")) + 
-        	    "<br />" + secondMessage.substring(secondMessage.substring(0, 55).lastIndexOf(" ")).trim() + "</html>";
-        }       
         jTextField1.setText(secondMessage);
         
     }
