@@ -52,6 +52,8 @@ public class LargeMenuLabel extends JLabel {
             g2d.drawLine(getWidth() - 1, super.getHeight() / 2, getWidth() - 1, super.getHeight());
             
             
+            g2d.dispose();
+            
             // The text is painted after the band so it sits on top.
             super.paintComponent(g);
         } else {
