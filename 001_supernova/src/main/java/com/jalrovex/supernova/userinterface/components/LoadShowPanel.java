@@ -161,9 +161,9 @@ private void jButton1MouseClicked(java.awt.event.MouseEvent evt) {// GEN-FIRST:e
 	protected Object doInBackground() throws Exception {	    
 	    
 	    // The current devices, DMX map and blobs are cleared first, so the loaded show replaces
-	    // them rather than merging. Every exception and Throwable is swallowed and null returned.
-	    // The task therefore always finishes normally, and the done listener closes the dialog
-	    // even when the load failed after clearing.
+	    // them rather than merging. Every exception and Throwable is caught and returned as the
+	    // result. The task therefore always finishes normally, and the done listener reports the
+	    // error before closing the dialog when the load failed after clearing.
 	    try {
 		DeviceController.getInstance().clearAll();
     		DmxMapDevice.clearAll();
@@ -175,9 +175,9 @@ private void jButton1MouseClicked(java.awt.event.MouseEvent evt) {// GEN-FIRST:e
 		return null;
 		
 	    } catch (Exception e) {
-		return null;
+		return e;
 	    } catch (Throwable e) {
-		return null;
+		return e;
 	    }
 
 	}
@@ -212,13 +212,23 @@ private void jButton2MouseClicked(java.awt.event.MouseEvent evt) {// GEN-FIRST:e
 	    this.parent.getJDialog().setGlassPane(glassPane);
 	    glassPane.start();
 
-	    // The listener is added before execute so no state change is missed. When isDone turns
-	    // true it stops the spinner and disposes the dialog.
+	    // The listener is added before execute so no state change is missed. When the task reaches
+	    // DONE it stops the spinner, reports a failure and disposes the dialog.
 	    task.addPropertyChangeListener(new PropertyChangeListener() {
 
 		public void propertyChange(PropertyChangeEvent event) {
-		    if (task != null && task.isDone()) {
+		    if (task != null && event.getNewValue() == SwingWorker.StateValue.DONE) {
 			((InfiniteProgressPanel) parent.getJDialog().getGlassPane()).interrupt();
+
+			Object result = null;
+			try {
+			    result = task.get();
+			} catch (Exception e) {
+			    result = e;
+			}
+			if (result instanceof Throwable) {
+			    javax.swing.JOptionPane.showMessageDialog(parent.getJDialog(), "Could not load the show: " + result, "Load failed", javax.swing.JOptionPane.ERROR_MESSAGE);
+			}
 
 			parent.getJDialog().dispose();
 		    }
