@@ -146,8 +146,8 @@ public class ManufacturerSpecificCommandsHudPanel extends JPanel {
         // abbreviation "A" show "mA".
         unitLabel.setText(this.currentParameter.getPrefix().getTextualRepresentation() + this.currentParameter.getUnit().getAbbrevation());
 
-        // Only readable parameters are fetched. A set-only parameter leaves the field and the
-        // button as the previous selection left them.
+        // Only readable parameters are fetched. A set-only parameter enables the field and the
+        // button and clears the shown value.
         if (this.currentParameter.getCommandClass().equals(RdmParameters.ParameterDescriptionCommandClass.CC_GET) ||
             this.currentParameter.getCommandClass().equals(RdmParameters.ParameterDescriptionCommandClass.CC_GET_SET)) {
 
@@ -164,6 +164,11 @@ public class ManufacturerSpecificCommandsHudPanel extends JPanel {
             else {
                 valueTextField.setText("N/A");
             }
+        }
+        else {
+            valueTextField.setEnabled(true);
+            saveButton.setEnabled(true);
+            valueTextField.setText("");
         }
     }
 
