@@ -77,11 +77,22 @@ public class ProgressBarPanel extends JPanel {
      */
     public void setSensor(boolean full) {
         this.full = full;
+        if (indeterminateTimer != null) {
+            indeterminateTimer.stop();
+        }
         indeterminateTimer = new Timer(50, new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
                 repaint();
             }
         });
+    }
+
+    @Override
+    public void removeNotify() {
+        if (indeterminateTimer != null) {
+            indeterminateTimer.stop();
+        }
+        super.removeNotify();
     }
 
     /**
@@ -232,6 +243,7 @@ a = new Area(new Area(new Rectangle2D.Double(x, y, currX, height)));
                     y + 8 + (height - 9)
                     / 2);
             }
+            g2d.dispose();
     }
 
     /**
