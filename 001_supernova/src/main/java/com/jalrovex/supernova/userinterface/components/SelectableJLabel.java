@@ -106,6 +106,7 @@ public class SelectableJLabel extends JLabel {
 
             // The height is one pixel short, so the bottom row keeps only the first, lighter fill.
             g2d.fillRoundRect(0, 0, this.getWidth(), this.getHeight() - 1, 8, 8);
+            g2d.dispose();
 
             // Text is painted last, on top of the fills. JLabel is non-opaque by default, so the
             // fills are not overwritten.
