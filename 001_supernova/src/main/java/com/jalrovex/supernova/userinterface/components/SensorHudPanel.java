@@ -38,7 +38,7 @@ public class SensorHudPanel extends JPanel
      * Cleared when the HUD dialog is hidden. The background task checks it before each polling
      * round, so hiding the window ends the polling.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
     private HudWindow parent;
     private SensorRetrievalTask task;
     private ArrayList<DeviceSensor> sensors = new ArrayList<DeviceSensor>();
@@ -110,9 +110,9 @@ public class SensorHudPanel extends JPanel
                 data[sensorPointer][j++] = device;
                 data[sensorPointer][j++] = sensor.getSensorId();
                 data[sensorPointer][j++] = device.getDmxStartAddress();
-                data[sensorPointer][j++] = sensor.getPresentValue();
-                data[sensorPointer][j++] = sensor.getLowestDetectedValue();
-                data[sensorPointer++][j++] = sensor.getHighestDetectedValue();
+                data[sensorPointer][j++] = sensor.getPresentValueToString();
+                data[sensorPointer][j++] = sensor.getNormalMinimumValueToString();
+                data[sensorPointer++][j++] = sensor.getNormalMaximumValueToString();
                 j = 0;
             }
         }
@@ -220,7 +220,7 @@ public class SensorHudPanel extends JPanel
         {
             DeviceSensor sensor = sensors.get(i);
             data[i][j++] = sensor;
-            data[i][j++] = sensor.getPresentValue();
+            data[i][j++] = sensor.getPresentValueToString();
             data[i][j++] = sensor.getNormalMinimumValueToString();
             data[i][j++] = sensor.getNormalMaximumValueToString();
             j = 0;
@@ -414,6 +414,10 @@ public class SensorHudPanel extends JPanel
             if (evt.getClickCount() == 2)
             {
                 int selectedRow = jTable1.getSelectedRow();
+                if (selectedRow < 0)
+                {
+                    return;
+                }
                 DeviceSensor sensor = (DeviceSensor) sensors.get(selectedRow);
 
                 if (sensor != null)
