@@ -57,6 +57,7 @@ public class SensorMeter extends JPanel
     public SensorMeter(DeviceSensor sensor)
     {
         initComponents();
+        setSensor(sensor);
     }
 
     public SensorMeter()
@@ -400,6 +401,8 @@ public class SensorMeter extends JPanel
                 graphics2d.setColor(textColor);
                 graphics2d.drawString(present, currX + 5, y + 8 + (height - 9) / 2);
             }
+
+            graphics2d.dispose();
 
             // The panel is not opaque, so the UI delegate fills no background here and the meter
             // drawn above stays visible.
