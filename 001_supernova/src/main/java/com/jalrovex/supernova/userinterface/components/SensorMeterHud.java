@@ -292,7 +292,12 @@ public class SensorMeterHud extends HudWindow {
                             // Signal-strength panels have no DeviceSensor, so only their display
                             // is refreshed.
                             if (sensor != null) {
-                                sensor.retrievePresentValue();
+                                try {
+                                    sensor.retrievePresentValue();
+                                } catch (Exception e) {
+                                    // A failed read on one sensor must not skip the other visible panels.
+                                    e.printStackTrace();
+                                }
                             }
 
                             ((SensorMeterPanel) c).refreshSensorValues();
