@@ -218,7 +218,9 @@ public class SensorMeterPanel extends JPanel {
 
         // When the parent is a SensorMeterHud, hiding it also ends its retrieval loop, which runs
         // only while the dialog is visible.
-        this.parent.getJDialog().setVisible(false);
+        if (this.parent != null) {
+            this.parent.getJDialog().setVisible(false);
+        }
     }//GEN-LAST:event_jLabel3MouseClicked
 
     private void jLabel3MouseEntered(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_jLabel3MouseEntered
@@ -236,7 +238,9 @@ public class SensorMeterPanel extends JPanel {
 
         jLabel1.setForeground(Color.LIGHT_GRAY);
 
-        this.parent.getJDialog().setVisible(false);
+        if (this.parent != null) {
+            this.parent.getJDialog().setVisible(false);
+        }
     }//GEN-LAST:event_jLabel1MouseClicked
 
     private void jLabel1MouseEntered(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_jLabel1MouseEntered
