@@ -48,9 +48,7 @@ public class StreamingAcnChannelAdjustmentPanel extends JPanel implements Change
 
         dmxChannelValueSlider.setOpaque(false);
         dmxChannelValueLabel.setText("" + dmxChannelValueSlider.getValue());
-        // This is in addition to the listener added in initComponents, so the outer listener can
-        // be notified more than once per slider change.
-        dmxChannelValueSlider.addChangeListener(this);
+        // The listener added in initComponents notifies the outer listener once per slider change.
         // A null argument leaves the listener unset. Only one outer listener is ever held.
         if (listener != null) {
             this.listener = listener;
@@ -106,7 +104,11 @@ public class StreamingAcnChannelAdjustmentPanel extends JPanel implements Change
         // For example, 300 becomes 44.
         value = value & 0x000000ff; // filter out all but lowest 8 bits
         primaryChannelValue = value;
-        dmxChannelValueSlider.setValue(value);
+        if (hasSecondaryChannel()) {
+            dmxChannelValueSlider.setValue((value << 8) | secondaryChannelValue);
+        } else {
+            dmxChannelValueSlider.setValue(value);
+        }
 
     }
 
