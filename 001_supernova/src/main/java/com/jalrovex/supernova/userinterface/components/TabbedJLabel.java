@@ -225,6 +225,7 @@ public class TabbedJLabel extends JLabel {
 					0, new Color(0, 0, 0, 255));
 			g2d.setPaint(rightShadow);
 			g2d.fillRect(getWidth() - 8, 2, 6, getHeight() - 7);
+			g2d.dispose();
 
 		}
 
@@ -242,6 +243,7 @@ public class TabbedJLabel extends JLabel {
 			// Paint background
 			g2d.setPaint(new Color(50, 50, 50, 255));
 			g2d.fillRect(1, 1, this.getWidth() - 2, this.getHeight() - 6);
+			g2d.dispose();
 
 		}
 
