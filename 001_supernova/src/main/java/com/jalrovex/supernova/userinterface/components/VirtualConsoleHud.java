@@ -14,13 +14,13 @@ public class VirtualConsoleHud extends HudWindow {
 	private static VirtualConsoleHud instance = null;
 
 	/**
-	 * Only one console is kept. The previous one is hidden before a new one replaces it. The
+	 * Only one console is kept. The previous one is disposed before a new one replaces it. The
 	 * constructor already shows the dialog and starts the panel task, so the selection is applied
 	 * after that.
 	 */
 	public static void showForDevice(RdmDevice device) {
 		if (instance != null)
-			instance.getJDialog().setVisible(false);
+			instance.getJDialog().dispose();
 
 		instance = new VirtualConsoleHud(device);
 		instance.getPanel().selectDevice(device);
@@ -28,7 +28,7 @@ public class VirtualConsoleHud extends HudWindow {
 
 	public static void showForDevices(ArrayList<RdmDevice> devices) {
 		if (instance != null)
-			instance.getJDialog().setVisible(false);
+			instance.getJDialog().dispose();
 
 		instance = new VirtualConsoleHud(devices);
 		instance.getPanel().selectDevices(devices);
