@@ -80,6 +80,7 @@ public class DeviceSensor extends Monitorable {
     }
 
     private boolean hasRetrievedValue = false;
+    private boolean lastRequestAnswered = false;
 
     private int sensorId;
     private RdmParameters.SensorType sensorType;
@@ -166,13 +167,15 @@ public class DeviceSensor extends Monitorable {
 
     /**
      * Runs only while RDM polling is on. The reading is stored before the range check, so
-     * out-of-range values are recorded too. If the request fails, the range minimum is what gets
-     * stored and compared.
+     * out-of-range values are recorded too. If the request fails, nothing is stored or
+     * compared.
      */
     @Override
     protected void pollMyself() {
         if (DeviceController.getInstance().isRdmPollingRunning()) {
             short presentValue = retrievePresentValue();
+            if (lastRequestAnswered == false)
+                return;
             DatabaseManager.getInstance().saveSensorValue(this, presentValue);
             // Below the minimum and above the maximum give the same warning text. An in-range
             // value clears the warning through the parent device.
@@ -444,10 +447,12 @@ public class DeviceSensor extends Monitorable {
             this.setLowestDetectedValue((short) lowestValue);
             this.setHighestDetectedValue((short) highestValue);
             hasRetrievedValue = true;
+            lastRequestAnswered = true;
             return (short) presentValue;
         }
-        // On no response, the range minimum is returned and the stored values and flag are left
-        // unchanged.
+        // On no response, the range minimum is returned, the stored values and hasRetrievedValue
+        // are left unchanged, and the request is marked unanswered.
+        lastRequestAnswered = false;
         return getRangeMinimumValue();
 
     }
