@@ -760,7 +760,7 @@ public class RdmDevice extends Pollable {
                 Short s = (short) (response.getParameterData()[0] & 0xFF);
                 return (Object) s;
             } else if (currentParameter.getDataType().equals(DataType.DS_UNSIGNED_DWORD)) {
-                long i = (short) (response.getParameterData()[0] & 0xFF) << 24
+                long i = (long) (response.getParameterData()[0] & 0xFF) << 24
                         | (short) (response.getParameterData()[1] & 0xFF) << 16
                         | (short) (response.getParameterData()[2] & 0xFF) << 8
                         | (short) (response.getParameterData()[3] & 0xFF);
@@ -940,7 +940,7 @@ public class RdmDevice extends Pollable {
      * @return
      */
     public String getSlotDescription(int id) {
-        RdmResponse response = RdmMessageController.getInstance().sendGetMessage(this, RdmParameter.SLOT_DESCRIPTION, new short[]{(short) id}, subDevice);
+        RdmResponse response = RdmMessageController.getInstance().sendGetMessage(this, RdmParameter.SLOT_DESCRIPTION, new short[]{(short) ((id >> 8) & 0xFF), (short) (id & 0xFF)}, subDevice);
         if (response != null && response.isValidAndAcknowledged()) {
             short[] payload = response.getParameterData();
             short payloadLength = response.getParameterDataLength();
@@ -964,7 +964,7 @@ public class RdmDevice extends Pollable {
      * @param slot
      */
     public void getSlotDescription(DmxSlot slot) {
-        RdmResponse response = RdmMessageController.getInstance().sendGetMessage(this, RdmParameter.SLOT_DESCRIPTION, new short[]{(short) (slot.getSlotId() << 8), (short) slot.getSlotId()}, subDevice);
+        RdmResponse response = RdmMessageController.getInstance().sendGetMessage(this, RdmParameter.SLOT_DESCRIPTION, new short[]{(short) ((slot.getSlotId() >> 8) & 0xFF), (short) (slot.getSlotId() & 0xFF)}, subDevice);
         if (response != null && response.isValidAndAcknowledged()) {
             short[] payload = response.getParameterData();
             short payloadLength = response.getParameterDataLength();
@@ -1236,6 +1236,9 @@ public class RdmDevice extends Pollable {
         }
         JalroVexTransmitter tx = DeviceController.getInstance().getTransmitterForRDMDevice(this);
         JalroVexReceiver rx = DeviceController.getInstance().getReceiverForRDMDevice(this);
+        if (tx == null || rx == null) {
+            return false;
+        }
         if (tx.hasDmx(rx.getUniverse())) {
             // 0xFFFF skips the channel-count check, so any DMX on the universe is enough.
             if (channel == 0xFFFF) {
@@ -2204,7 +2207,7 @@ public class RdmDevice extends Pollable {
      */
     public boolean retrieveDeviceInfo() {
         RdmResponse response = RdmMessageController.getInstance().sendGetMessage(this, RdmParameter.DEVICE_INFO, null, subDevice);
-        if (response != null) {
+        if (response != null && response.isValidAndAcknowledged()) {
             short[] payload = response.getParameterData();
             parseDeviceInfo(payload);
             return true;
@@ -2279,7 +2282,7 @@ public class RdmDevice extends Pollable {
                 dmx512Footprint = Utils.shortArrayToInt(deviceInfoData);
                 // A zero footprint adds no DMX_START_ADDRESS entry. This runs on every DEVICE_INFO
                 // parse, including polled responses, not only during initialization.
-                if (dmx512Footprint > 0) {
+                if (dmx512Footprint > 0 && !supportedParameters.contains(RdmParameter.DMX_START_ADDRESS)) {
                     supportedParameters.add(RdmParameter.DMX_START_ADDRESS);
                 }
                 break;
