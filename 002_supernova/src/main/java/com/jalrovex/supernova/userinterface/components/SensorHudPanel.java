@@ -37,7 +37,7 @@ public class SensorHudPanel extends javax.swing.JPanel {
      * Read by the polling loop on each pass. It is cleared when the HUD dialog is hidden, and in
      * all-devices mode after one complete pass.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
     private HudWindow parent;
     private SensorRetrievalTask task;
     private ArrayList<DeviceSensor> sensors = new ArrayList<DeviceSensor>();
@@ -102,7 +102,7 @@ public class SensorHudPanel extends javax.swing.JPanel {
                 data[sensorPointer][j++] = device;
                 data[sensorPointer][j++] = sensor.getSensorId();
                 data[sensorPointer][j++] = device.getDmxStartAddress();
-                data[sensorPointer][j++] = sensor.getPresentValue();
+                data[sensorPointer][j++] = sensor.getPresentValueToString();
                 data[sensorPointer][j++] = sensor.getLowestDetectedValue();
                 data[sensorPointer++][j++] = sensor.getHighestDetectedValue();
                 j = 0;
@@ -145,8 +145,8 @@ public class SensorHudPanel extends javax.swing.JPanel {
                         data[sensorPointer][pointer++] = sensor.getSensorId();
                         data[sensorPointer][pointer++] = device.getDmxStartAddress();
                         data[sensorPointer][pointer++] = sensor.getPresentValueToString();
-                        data[sensorPointer][pointer++] = sensor.getNormalMinimumValueToString();
-                        data[sensorPointer++][pointer++] = sensor.getNormalMaximumValueToString();
+                        data[sensorPointer][pointer++] = sensor.getLowestDetectedValue();
+                        data[sensorPointer++][pointer++] = sensor.getHighestDetectedValue();
                         pointer = 0;
 
                     }
@@ -207,7 +207,7 @@ public class SensorHudPanel extends javax.swing.JPanel {
 
             // The sensor object itself fills the first column and is shown through its toString.
             data[i][j++] = sensor;
-            data[i][j++] = sensor.getPresentValue();
+            data[i][j++] = sensor.getPresentValueToString();
             data[i][j++] = sensor.getNormalMinimumValueToString();
             data[i][j++] = sensor.getNormalMaximumValueToString();
             j = 0;
@@ -328,6 +328,9 @@ public class SensorHudPanel extends javax.swing.JPanel {
     private void jTable1MouseClicked(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_jTable1MouseClicked
         if (singleDevice && evt.getClickCount() == 2) {
             int selectedRow = jTable1.getSelectedRow();
+            if (selectedRow < 0) {
+                return;
+            }
             DeviceSensor sensor = sensors.get(selectedRow);
             if (sensor != null) {
                 new SensorMonitoringHud(sensor);
