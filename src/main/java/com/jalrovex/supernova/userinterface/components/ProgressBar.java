@@ -75,9 +75,9 @@ public class ProgressBar extends HudWindow {
     
     /**
      * The progress value is clamped to 0..100 further down, in
-     * ProgressBarPanel.refreshSensorValues.
+     * ProgressBarPanel.setProgress.
      */
     public void updateProgressBar(int progress) {       
-    progressPanel.refreshSensorValues(progress); 
+    progressPanel.setProgress(progress); 
     }
 }

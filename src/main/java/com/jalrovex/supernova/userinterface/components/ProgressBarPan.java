@@ -23,14 +23,14 @@ public class ProgressBarPan extends JPanel {
      * Creates new form ProgressBarPan
      */
     public ProgressBarPan() {
-        // The no-argument form calls no setSensor. The bar keeps its field defaults: percentage
+        // The no-argument form calls no resetToPercentage. The bar keeps its field defaults: percentage
         // mode, value 0 and no timer.
         initComponents();
     }
     public ProgressBarPan(HudWindow parent,String label) {
         initComponents();
         // Percentage mode, with the range reset to 0..100 and the value reset to 0.
-        progressBarPanel1.setSensor();
+        progressBarPanel1.resetToPercentage();
         this.parent = parent;
         // This overrides the bundle text that initComponents assigned to the label.
         jLabel1.setText(label);
@@ -39,7 +39,7 @@ public class ProgressBarPan extends JPanel {
     public ProgressBarPan(HudWindow parent,String label, boolean full) {
         initComponents();
         // Only the mode and timer are set here. The range keeps its default of 0..100.
-        progressBarPanel1.setSensor(full);
+        progressBarPanel1.setIndeterminate(full);
         this.parent = parent;
         jLabel1.setText(label);
     }
@@ -48,8 +48,8 @@ public class ProgressBarPan extends JPanel {
 /**
  * Pass-through to the bar, which clamps the value and repaints.
  */
-public void refreshSensorValues(int progress){
-this.progressBarPanel1.refreshSensorValues(progress);    
+public void setProgress(int progress){
+this.progressBarPanel1.setProgress(progress);    
 }
     /**
      * This method is called from within the constructor to initialize the form.

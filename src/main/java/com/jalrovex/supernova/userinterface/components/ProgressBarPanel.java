@@ -48,13 +48,13 @@ public class ProgressBarPanel extends JPanel {
      */
     short normalMaximum = 100;
     /**
-     * Current sensor value.
+     * Current progress value.
      */
     short current = 0;
     private String suffix = "%";
     private boolean full = false;
 
-    public void setSensor() {
+    public void resetToPercentage() {
         suffix = "%";
         rangeMinimum = 0;
         rangeMaximum = 100;
@@ -75,7 +75,7 @@ public class ProgressBarPanel extends JPanel {
      * When full is true, the bar animates a bouncing block. The 50 ms timer only triggers
      * repaints; paintComponent starts it on the first paint.
      */
-    public void setSensor(boolean full) {
+    public void setIndeterminate(boolean full) {
         this.full = full;
         if (indeterminateTimer != null) {
             indeterminateTimer.stop();
@@ -99,7 +99,7 @@ public class ProgressBarPanel extends JPanel {
      * The cast to short happens before clamping, so out-of-range ints wrap first. For example,
      * 70000 becomes 4464 and is then clamped to 100, and -5 becomes 0.
      */
-    public void refreshSensorValues(int current) {
+    public void setProgress(int current) {
         this.current = (short) current;
         if (this.current < rangeMinimum) {
             this.current = rangeMinimum;
