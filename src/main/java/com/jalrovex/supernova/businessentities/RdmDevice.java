@@ -1342,12 +1342,12 @@ public class RdmDevice extends Pollable {
     }
 
     public void startIdentifyingThread() {
-        IdenfityDeviceTask task = new IdenfityDeviceTask(IDENTIFY_ON);
+        IdentifyDeviceTask task = new IdentifyDeviceTask(IDENTIFY_ON);
         TaskExecutor.execute(task);
     }
 
     public void stopIdentifyingThread() {
-        IdenfityDeviceTask task = new IdenfityDeviceTask(IDENTIFY_OFF);
+        IdentifyDeviceTask task = new IdentifyDeviceTask(IDENTIFY_OFF);
         TaskExecutor.execute(task);
     }
 
@@ -1673,11 +1673,11 @@ public class RdmDevice extends Pollable {
      * Runs identify requests in the background through TaskExecutor, so the RDM round trips happen
      * off the calling thread.
      */
-    private class IdenfityDeviceTask extends SwingWorker<Object, Void> {
+    private class IdentifyDeviceTask extends SwingWorker<Object, Void> {
 
         private short modeToBeSet;
 
-        public IdenfityDeviceTask(short mode) {
+        public IdentifyDeviceTask(short mode) {
             modeToBeSet = mode;
         }
 

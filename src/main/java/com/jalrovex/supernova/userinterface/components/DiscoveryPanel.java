@@ -76,7 +76,7 @@ public class DiscoveryPanel extends JPanel {
 	    @Override
 	    protected void done() {
 		progressHud.stop();
-		progressHud.setVisy(false);
+		progressHud.setDialogVisible(false);
 		discoverButton.setEnabled(true);
 		for (ActionListener listener : listeners) {
 		    listener.actionPerformed(new ActionEvent(DiscoveryPanel.this, ActionEvent.ACTION_PERFORMED, "Discovery finished"));

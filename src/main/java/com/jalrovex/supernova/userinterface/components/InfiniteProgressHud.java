@@ -38,7 +38,7 @@ public class InfiniteProgressHud extends HudWindow {
     /**
      * Shows or hides the dialog. Hiding it also clears the glass pane through the listener above.
      */
-    public void setVisy(boolean visible) {
+    public void setDialogVisible(boolean visible) {
         getJDialog().setVisible(visible);
     }
 
