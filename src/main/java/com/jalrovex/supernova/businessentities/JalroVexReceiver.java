@@ -530,8 +530,8 @@ public class JalroVexReceiver extends RadioDevice {
             blockSize |= ((int) fileBytes[offset++] & 0xFF) << 8;
             blockSize |= ((int) fileBytes[offset++] & 0xFF);
 
-            int foo = ((int) fileBytes[offset++]);
-            int foo2 = ((int) fileBytes[offset++]);
+            // the next two header bytes are not used
+            offset += 2;
 
             // determine the number of bytes per sub-block
             int subBlockSize = 12;

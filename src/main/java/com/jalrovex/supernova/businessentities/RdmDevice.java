@@ -722,22 +722,22 @@ public class RdmDevice extends Pollable {
         RdmResponse response = RdmMessageController.getInstance().sendManufacturerSpecificGetMessage(this, currentParameter, payload);
         if (response != null && response.getParameterData().length > 0) {
             if (currentParameter.getDataType().equals(DataType.DS_ASCII)) {
-                StringBuilder bob = new StringBuilder();
+                StringBuilder text = new StringBuilder();
                 short[] responsePayload = response.getParameterData();
                 for (short s : responsePayload) {
-                    bob.append((char) s);
+                    text.append((char) s);
                 }
-                return (Object) (bob.toString());
+                return text.toString();
             } else if (currentParameter.getDataType().equals(DataType.DS_BIT_FIELD)) {
-                StringBuilder bob = new StringBuilder();
+                StringBuilder bits = new StringBuilder();
                 short[] responsePayload = response.getParameterData();
                 for (short s : responsePayload) {
                     // Each byte becomes its binary digits without leading zeros. For example, 0x05
                     // gives "101" and 0x10 gives "10000", so byte boundaries are not visible in
                     // the result.
-                    bob.append(Integer.toBinaryString((short) (s & 0xFF)));
+                    bits.append(Integer.toBinaryString((short) (s & 0xFF)));
                 }
-                return (Object) (bob.toString());
+                return bits.toString();
             } else if (currentParameter.getDataType().equals(DataType.DS_NOT_DEFINED)) {
                 return null;
             } else if (currentParameter.getDataType().equals(DataType.DS_SIGNED_BYTE)) {
@@ -856,11 +856,11 @@ public class RdmDevice extends Pollable {
      * refreshSlotInfo to force a new request.
      */
     public DmxSlot[] getSlotInfo() {
-        DmxSlot[] slotters = getSlotInfo(shouldFetchSlotInfo);
+        DmxSlot[] slotInfo = getSlotInfo(shouldFetchSlotInfo);
         if (shouldFetchSlotInfo) {
             shouldFetchSlotInfo = false;
         }
-        return slotters;
+        return slotInfo;
     }
 
     public DmxSlot[] refreshSlotInfo() {

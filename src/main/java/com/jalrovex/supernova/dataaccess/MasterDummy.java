@@ -23,7 +23,7 @@ public class MasterDummy extends Thread {
     @Override
     public void run() {
         // Counts the replies sent so far and selects which canned reply answers the next packet.
-        int foo = 0;
+        int repliesSent = 0;
         try (DatagramSocket socket = new DatagramSocket(50001)) {
             while (active) {
                 // Listen for input
@@ -34,8 +34,6 @@ public class MasterDummy extends Thread {
                 try {
                     // Receive a DatagramPacket (server side)
                     socket.receive(packet);
-
-                    packet.getLength();
 
                     //Now send out a response
                     short[] slots = null;
@@ -69,7 +67,7 @@ public class MasterDummy extends Thread {
 
                     // The reply depends only on how many packets came before, not on what was
                     // received. Cases 2, 4, 7 and 8 send an empty datagram.
-                    switch (foo) {
+                    switch (repliesSent) {
                         case 0:
                             //Discover radio
                             slots = radioDiscoveryResponse;
@@ -112,7 +110,7 @@ public class MasterDummy extends Thread {
                     DatagramPacket spacket = new DatagramPacket(bSlots, bSlots.length,
                             InetAddress.getByName("127.0.0.1"), 50000);
                     socket.send(spacket);
-                    foo++;
+                    repliesSent++;
 
                 } catch (IOException ex) {
                     Logger.getLogger(MasterDummy.class.getName()).log(Level.SEVERE, null, ex);

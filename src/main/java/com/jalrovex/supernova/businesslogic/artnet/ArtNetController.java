@@ -581,8 +581,6 @@ public class ArtNetController {
                     seenDevice.setLastNodeReportCode(((ArtPollReplyPacket) packet).getNodeReportCode());
                     seenDevice.setLastNodeReportText(((ArtPollReplyPacket) packet).getNodeReportText());
                 }
-            } else {
-                int foo = 0;
             }
         }
     }

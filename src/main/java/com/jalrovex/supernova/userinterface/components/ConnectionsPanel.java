@@ -35,7 +35,7 @@ public class ConnectionsPanel extends javax.swing.JPanel {
         sourceList.installSourceListControlBar(ctrlBar);
 
         // Double-clicking an item toggles it between connected and disconnected.
-        SourceListClickListener foo = new SourceListClickListener() {
+        SourceListClickListener clickListener = new SourceListClickListener() {
 
             @Override
             public void sourceListItemClicked(SourceListItem item, Button button, int clickCount) {
@@ -62,7 +62,7 @@ public class ConnectionsPanel extends javax.swing.JPanel {
             public void sourceListCategoryClicked(SourceListCategory category, Button button, int clickCount) {
             }
         };
-        sourceList.addSourceListClickListener(foo);
+        sourceList.addSourceListClickListener(clickListener);
         // The source list is built before the generated layout code runs. It relies on the fields
         // below, which are set by their initializers before this constructor body runs.
         initComponents();

@@ -165,7 +165,7 @@ public class DmxMapDevice extends JPanel implements Comparable, MouseMotionListe
 	 * Kept sorted by first channel for collision checks; only the grid constructor adds to it.
 	 */
 	public static ArrayList<DmxMapDevice> blobs = new ArrayList<>();
-	private static int foo = 0;
+	private static int demoLayoutCount = 0;
 	public static int  numSlotsX;
 	public static int numBlobsY;
 	private int panelWidth;
@@ -488,28 +488,28 @@ public class DmxMapDevice extends JPanel implements Comparable, MouseMotionListe
 		this.panelWidth = panelWidth;
 		DmxMapDevice.parent = parent;
 
-		if(foo==0) {
+		if(demoLayoutCount==0) {
 			slots.add(new int[] {1,1});
 			slots.add(new int[] {2,2});
 			slots.add(new int[] {3,3});
 			slots.add(new int[] {4,5});
-			foo++;
-		} else if(foo==1) {
+			demoLayoutCount++;
+		} else if(demoLayoutCount==1) {
 			slots.add(new int[] {6,6});
 			slots.add(new int[] {7,7});
 			slots.add(new int[] {8,8});
 			slots.add(new int[] {9,10});
-			foo++;
-		} else if(foo==2) {
+			demoLayoutCount++;
+		} else if(demoLayoutCount==2) {
 			slots.add(new int[] {100,101});
 			slots.add(new int[] {102,102});
 			slots.add(new int[] {103,103});
-			foo++;
-		}else if(foo==3) {
+			demoLayoutCount++;
+		}else if(demoLayoutCount==3) {
 			slots.add(new int[] {510,510});
 			slots.add(new int[] {511,511});
 			slots.add(new int[] {512,512});
-			foo++;
+			demoLayoutCount++;
 		}
 		numSlots = slots.size();
 

@@ -150,14 +150,6 @@ public class DmxMapSubDevice extends DmxMapDevice {
                         graphics2d.setPaint(new Color(255, 255, 255, 255));
                         graphics2d.drawString(String.valueOf(slotRange[0]), slotBoxOffset + 4, (int)(DEVICE_BOX_HEIGHT + 8 + (SLOT_BOX_HEIGHT / 2)));
 
-                        if( parentBlob.device == null ) {
-                            int foo = 0;
-                        }
-
-                        if( slotRange == null ) {
-                            int foo = 0;
-                        }
-
                         // Precondition: setParentBlob must have been called with a blob whose
                         // device is set before any single-address slot is painted.
                         boolean hasDmx = parentBlob.device.hasDmx( slotRange[0] );
@@ -257,14 +249,6 @@ public class DmxMapSubDevice extends DmxMapDevice {
 
                         graphics2d.setPaint(new Color(255, 255, 255, 255));
                         graphics2d.drawString(String.valueOf(slotRange[0]), slotBoxOffset + 4, (int)(DEVICE_BOX_HEIGHT + 8 + (SLOT_BOX_HEIGHT / 2)));
-
-                        if( parentBlob.device == null ) {
-                            int foo = 0;
-                        }
-
-                        if( slotRange == null ) {
-                            int foo = 0;
-                        }
 
                         boolean hasDmx = parentBlob.device.hasDmx( slotRange[0] );
                         if( ConfigurationManager.readSettingAsBoolean(ConfigurationManager.ConfigurationValue.DMX_MONITORING ) && hasDmx ) {
