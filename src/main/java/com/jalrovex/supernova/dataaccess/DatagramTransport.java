@@ -156,7 +156,7 @@ public class DatagramTransport extends AbstractTransport {
 		// Request header: byte 0 is magic 42, byte 1 the transaction byte, byte 2 the universe,
 		// byte 3 the command (0 here), and bytes 4 and 5 the payload length, low byte first. A
 		// length above 65535 keeps only its low 16 bits.
-		sbuf[0] = 42; //nova magic number
+		sbuf[0] = MAGIC_NUMBER;
 		sbuf[1] = transactionNumber;
 		sbuf[2] = (byte) request
 				.getUniverse();
@@ -200,7 +200,7 @@ public class DatagramTransport extends AbstractTransport {
 				fancyReceive(rpacket, request.getHost());
 
 				// discard incorrect packets
-				if (rbuf[0] != 42
+				if (rbuf[0] != MAGIC_NUMBER
 						|| rbuf[1] != transactionNumber) {
 					// Packets with another magic number or transaction byte are skipped and the
 					// loop reads again. Each read can still time out.
@@ -298,7 +298,7 @@ public class DatagramTransport extends AbstractTransport {
 			byte[] length = Utils.intToByteArray(len);
 			byte[] sbuf = new byte[len + 6];
 
-			sbuf[0] = 42;
+			sbuf[0] = MAGIC_NUMBER;
 			sbuf[1] = (byte) getTransactionNumber();
 			sbuf[2] = (byte) message
 					.getUniverse();
@@ -341,7 +341,7 @@ public class DatagramTransport extends AbstractTransport {
 				while (flag == false) {
 					fancyReceive(rpacket, message.getHost());
 
-					if ((rbuf[0] == 42)
+					if ((rbuf[0] == MAGIC_NUMBER)
 							&& (rbuf[1] == (byte) getTransactionNumber())) {
 						flag = true;
 						if (rbuf[3] == 1) {
@@ -426,7 +426,7 @@ public class DatagramTransport extends AbstractTransport {
 			byte[] length = Utils.intToByteArray(len);
 			byte[] sbuf = new byte[6];
 
-			sbuf[0] = 42;
+			sbuf[0] = MAGIC_NUMBER;
 			sbuf[1] = (byte) getTransactionNumber();
 			sbuf[2] = (byte) message
 					.getUniverse();
@@ -456,7 +456,7 @@ public class DatagramTransport extends AbstractTransport {
 				while (!flag) {
 					fancyReceive(rpacket, message.getHost());
 
-					if (rbuf[0] == 42) {
+					if (rbuf[0] == MAGIC_NUMBER) {
 						// Nacks are ignored here. The method keeps reading until a matching reply
 						// arrives or the receive times out.
 						if (rbuf[3] == 2) {
@@ -522,7 +522,7 @@ public class DatagramTransport extends AbstractTransport {
 			byte[] length = Utils.intToByteArray(len);
 			byte[] sbuf = new byte[7];
 
-			sbuf[0] = 42;
+			sbuf[0] = MAGIC_NUMBER;
 			sbuf[1] = (byte) getTransactionNumber();
 			sbuf[2] = (byte) message
 					.getUniverse();
@@ -559,7 +559,7 @@ public class DatagramTransport extends AbstractTransport {
 			while (!flag) {
 				fancyReceive(rpacket, message.getHost());
 
-				if (rbuf[0] == 42) {
+				if (rbuf[0] == MAGIC_NUMBER) {
 					// A nack with the right magic number triggers a resend whatever its
 					// transaction byte.
 					if (rbuf[3] == 2) {
@@ -629,7 +629,7 @@ public class DatagramTransport extends AbstractTransport {
 			byte[] length = Utils.intToByteArray(len);
 			byte[] sbuf = new byte[7];
 
-			sbuf[0] = 42;
+			sbuf[0] = MAGIC_NUMBER;
 			sbuf[1] = (byte) getTransactionNumber();
 			sbuf[2] = (byte) message
 					.getUniverse();
@@ -666,7 +666,7 @@ public class DatagramTransport extends AbstractTransport {
 			while (!flag) {
 				fancyReceive(rpacket, message.getHost());
 
-				if (rbuf[0] == 42) {
+				if (rbuf[0] == MAGIC_NUMBER) {
 					// Any nack ends the call with null. A timeout also returns null, after a
 					// single attempt.
 					if (rbuf[3] == 2) {
@@ -721,7 +721,7 @@ public class DatagramTransport extends AbstractTransport {
 		int length = rdmRequestStream.length;
 		byte[] sbuf = new byte[6];
 
-		sbuf[0] = 42;
+		sbuf[0] = MAGIC_NUMBER;
 		sbuf[1] = transactionNumber;
 		sbuf[2] = (byte) request
 				.getUniverse();
@@ -756,7 +756,7 @@ public class DatagramTransport extends AbstractTransport {
 				fancyReceive(rpacket, request.getHost());
 
 				// receive any response
-				if (rbuf[0] == 42) {
+				if (rbuf[0] == MAGIC_NUMBER) {
 					flag = true;
 				}
 			}
@@ -921,7 +921,7 @@ public class DatagramTransport extends AbstractTransport {
 			byte[] length = Utils.intToByteArray(len);
 			byte[] sbuf = new byte[6];
 
-			sbuf[0] = 42;
+			sbuf[0] = MAGIC_NUMBER;
 			sbuf[1] = (byte) getTransactionNumber();
 			sbuf[2] = (byte) message
 					.getUniverse();

@@ -274,7 +274,7 @@ public class ArtNetController {
 
     private static byte[] buildArtNetHeader(ArtNetPacket.OpCode opCode, boolean includeVersion) {
         byte[] header = new byte[0];
-        header = ArrayUtils.addAll(header, "Art-Net\0".getBytes());
+        header = ArrayUtils.addAll(header, ArtNetPacket.ArtNetHeaderIdentifier.getBytes());
         header = ArrayUtils.addAll(header, opCode.getValue());
         // ArtPollReply is built without the version, so its IP address follows the opcode
         // directly.

@@ -97,7 +97,7 @@ public class DmxMapSubDevice extends DmxMapDevice {
      * the Graphics, disposed at the end, so hints and paint never reach the caller's context.
      */
     protected void paintComponent( Graphics g ) {
-        if ( this.visible && parent instanceof MainViewLayeredPane && ( (MainViewLayeredPane) parent ).view == 0) {
+        if ( this.visible && parent instanceof MainViewLayeredPane && ( (MainViewLayeredPane) parent ).view == MainViewLayeredPane.DMX_MAP) {
             if ( this.highlight ) {   //render with HighLight
                 Graphics2D graphics2d = (Graphics2D) g.create();
                 graphics2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON );
