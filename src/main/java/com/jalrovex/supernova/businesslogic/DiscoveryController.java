@@ -858,7 +858,7 @@ public class DiscoveryController extends Observable {
     private int checkForProxiedDevices(RdmResponse muteResponse, RdmDevice device, JalroVexReceiver receiver, JalroVexTransmitter transmitter, int universe, boolean onWire) {
 
         if (muteResponse.getParameterData() instanceof short[] && muteResponse.getParameterData().length > 1) {
-            short[] controlField = (short[]) muteResponse.getParameterData();
+            short[] controlField = muteResponse.getParameterData();
 
             if (controlField[1] == 1) {
                 RdmResponse response = RdmMessageController.getInstance().sendForcedGetMessage(device, transmitter, receiver, RdmParameter.PROXIED_DEVICE_COUNT, null, 0);

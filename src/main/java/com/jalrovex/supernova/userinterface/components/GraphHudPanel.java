@@ -301,7 +301,7 @@ public class GraphHudPanel extends javax.swing.JPanel {
                 // the range. With height 600 and y 50 the plot is 500 px, so the receiver range
                 // 0..100 gives 5 px per unit and 30 % lands at 50 + 500 - 150 = 400.
                 if ((float) minMaxNormal / (float) minMaxRange >= 0.5) {
-                    pixelsPerUnit = (float) (height - y - y) / (int) minMaxRange;
+                    pixelsPerUnit = (float) (height - y - y) / minMaxRange;
 
                     if (normalMaximum == rangeMaximum) {
                         normMaxY = y + 4;

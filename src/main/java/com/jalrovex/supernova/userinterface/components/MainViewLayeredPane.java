@@ -888,14 +888,14 @@ public class MainViewLayeredPane extends JLayeredPane {
 			DmxMapDevice.numSlotsX = 32;
 	
 			// <-- Set the width
-			slotBoxWidth = width / ((int) DmxMapDevice.numSlotsX);
+			slotBoxWidth = width / DmxMapDevice.numSlotsX;
 	
 			// <-- Update the DmxMapDevice SLOT_BOX_WIDTH
 			DmxMapDevice.SLOT_BOX_WIDTH = slotBoxWidth;
 	
 			// The grid width is snapped to a whole number of slots. In that example it becomes 31
 			// * 32 = 992, so the row boxes end exactly at the last slot.
-			width = (int) (slotBoxWidth * DmxMapDevice.numSlotsX); // <-- Adjust the window
+			width = slotBoxWidth * DmxMapDevice.numSlotsX; // <-- Adjust the window
 																	// width accordingly.
 	
 			int totalHeight = (int) (DmxMapDevice.DEVICE_BOX_HEIGHT

@@ -2401,7 +2401,7 @@ public class RadioDeviceHudPanel extends javax.swing.JPanel {
      */
     private void setDeviceUniverse() {
         try {
-            Protocol protocol = (Protocol) device.getProtocolForPort(portComboBox.getSelectedIndex());
+            Protocol protocol = device.getProtocolForPort(portComboBox.getSelectedIndex());
             long universe = Long.parseLong(universeTextField.getText());
             // For EtcNet2 the field holds an absolute channel start, so the flag is set to mark
             // the stored value as a channel rather than a universe.
@@ -2419,7 +2419,7 @@ public class RadioDeviceHudPanel extends javax.swing.JPanel {
      */
     private void setDeviceSubnet() {
         try {
-            Protocol protocol = (Protocol) device.getProtocolForPort(portComboBox.getSelectedIndex());
+            Protocol protocol = device.getProtocolForPort(portComboBox.getSelectedIndex());
             short subnet = Short.parseShort(subnetTextField.getText());
 
             device.setSubnetForPort(portComboBox.getSelectedIndex(), (short) (subnet - protocol.subnetDisplayOffset));
@@ -2432,7 +2432,7 @@ public class RadioDeviceHudPanel extends javax.swing.JPanel {
      */
     private void setDevicePriority() {
         try {
-            Protocol protocol = (Protocol) device.getProtocolForPort(portComboBox.getSelectedIndex());
+            Protocol protocol = device.getProtocolForPort(portComboBox.getSelectedIndex());
             // The priority field carries a different device value per protocol. For ArtNet and
             // ArtNet3 it is the Net, stored through the universe-is-channel slot, which the KiNet2
             // 16-bit box and the EtcNet2 channel flag also use. For KiNet1 and KiNet2 it is the
@@ -2455,7 +2455,7 @@ public class RadioDeviceHudPanel extends javax.swing.JPanel {
      */
     private void universeTextFieldFocusLost(java.awt.event.FocusEvent evt) {//GEN-FIRST:event_universeTextFieldFocusLost
         if (universeTextField.getText().length() == 0) {
-            Protocol protocol = (Protocol) device.getProtocolForPort(portComboBox.getSelectedIndex());
+            Protocol protocol = device.getProtocolForPort(portComboBox.getSelectedIndex());
 
             universeTextField.setText("" + (protocol.universeMin + protocol.universeDisplayOffset));
         }
@@ -2464,7 +2464,7 @@ public class RadioDeviceHudPanel extends javax.swing.JPanel {
 
     private void subnetTextFieldFocusLost(java.awt.event.FocusEvent evt) {//GEN-FIRST:event_subnetTextFieldFocusLost
         if (subnetTextField.getText().length() == 0) {
-            Protocol protocol = (Protocol) device.getProtocolForPort(portComboBox.getSelectedIndex());
+            Protocol protocol = device.getProtocolForPort(portComboBox.getSelectedIndex());
             // EtcNet2's vPort field is derived from the EDMX start, so it is left empty instead of
             // being given a default.
             if (!protocol.equals(Protocol.EtcNet2)) {
@@ -2476,7 +2476,7 @@ public class RadioDeviceHudPanel extends javax.swing.JPanel {
 
     private void priorityTextFieldFocusLost(java.awt.event.FocusEvent evt) {//GEN-FIRST:event_priorityTextFieldFocusLost
         if (priorityTextField.getText().length() == 0) {
-            Protocol protocol = (Protocol) device.getProtocolForPort(portComboBox.getSelectedIndex());
+            Protocol protocol = device.getProtocolForPort(portComboBox.getSelectedIndex());
             // The KiNet fields hold an IP address, so no numeric default is inserted.
             if (!protocol.equals(Protocol.KiNet1) && !protocol.equals(Protocol.KiNet2)) {
                 priorityTextField.setText("" + (protocol.priorityMin + protocol.priorityDisplayOffset));
@@ -2501,7 +2501,7 @@ public class RadioDeviceHudPanel extends javax.swing.JPanel {
     }//GEN-LAST:event_subnetTextFieldKeyTyped
 
     private void universeTextFieldKeyReleased(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_universeTextFieldKeyReleased
-        Protocol protocol = (Protocol) device.getProtocolForPort(portComboBox.getSelectedIndex());
+        Protocol protocol = device.getProtocolForPort(portComboBox.getSelectedIndex());
         // This clamps the typed value to the range as displayed, [universeMin + offset,
         // universeMax + offset]. EtcNet2 is skipped because its field holds a channel start rather
         // than a universe. The field is expected to hold digits only, since Long.parseLong throws
@@ -2532,7 +2532,7 @@ public class RadioDeviceHudPanel extends javax.swing.JPanel {
     }//GEN-LAST:event_universeTextFieldKeyReleased
 
     private void subnetTextFieldKeyReleased(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_subnetTextFieldKeyReleased
-        Protocol protocol = (Protocol) device.getProtocolForPort(portComboBox.getSelectedIndex());
+        Protocol protocol = device.getProtocolForPort(portComboBox.getSelectedIndex());
         // This is the same clamp for the subnet field. EtcNet2 is left out because its field is
         // the vPort, which drives the EDMX start below.
         if (subnetTextField.getText().length() > 0 && !protocol.equals(Protocol.EtcNet2)) {
@@ -2558,7 +2558,7 @@ public class RadioDeviceHudPanel extends javax.swing.JPanel {
     }//GEN-LAST:event_subnetTextFieldKeyReleased
 
     private void priorityTextFieldKeyReleased(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_priorityTextFieldKeyReleased
-        Protocol protocol = (Protocol) device.getProtocolForPort(portComboBox.getSelectedIndex());
+        Protocol protocol = device.getProtocolForPort(portComboBox.getSelectedIndex());
         // The KiNet protocols reuse this field for the destination IP address, so the numeric
         // clamp applies only to the other protocols.
         if (!protocol.equals(Protocol.KiNet1) && !protocol.equals(Protocol.KiNet2) && priorityTextField.getText().length() > 0) {
