@@ -45,7 +45,7 @@ public class StreamingAcnController implements E131, ChangeListener {
      * The first two address bytes stay fixed; initialize overwrites the last two each time it
      * runs.
      */
-    private short[] byteipAddressBytes = {0xef, 0xff, 0x00, 0x00};
+    private short[] multicastAddressBytes = {0xef, 0xff, 0x00, 0x00};
     /**
      * Destination port of every packet; the socket itself is bound to a different local port.
      */
@@ -191,10 +191,10 @@ public class StreamingAcnController implements E131, ChangeListener {
              * Calculate the multicast destination IP address
              */
             byte[] sa = Utils.shortToByteArray((short) (portUniverse + 1));
-            byteipAddressBytes[2] = (short) sa[0];
-            byteipAddressBytes[3] = (short) sa[1];
+            multicastAddressBytes[2] = (short) sa[0];
+            multicastAddressBytes[3] = (short) sa[1];
 
-            multicastGroup = InetAddress.getByAddress(Utils.shortArrayToByteArray(byteipAddressBytes, 0, byteipAddressBytes.length));
+            multicastGroup = InetAddress.getByAddress(Utils.shortArrayToByteArray(multicastAddressBytes, 0, multicastAddressBytes.length));
             multicastSocket.joinGroup(multicastGroup);
 
             isInitialized = true;
