@@ -261,13 +261,9 @@ public class DatagramTransport extends AbstractTransport {
 								"Response timed out.");
 					}
 				}
+			} catch (DeviceTimeOutException | MessageTimeOutException e) {
+				throw e;
 			} catch (Exception e) {
-				if (e instanceof DeviceTimeOutException) {
-					throw (DeviceTimeOutException) e;
-				}
-				if (e instanceof MessageTimeOutException) {
-					throw (MessageTimeOutException) e;
-				}
 				// if we don't get a response try again
 				if (retries < RETRIES) {
 					// A receive failure resends with the same transaction number, since it is not
