@@ -756,17 +756,14 @@ public class DeviceController extends Observable {
 
                 DiskUtilities.loadShow(new File("autosave.show"), false, true);
 
+            } catch (Exception e) {
+                // Can't do much useful even though failed
+                Logger.getLogger(DeviceController.class.getName()).log(Level.SEVERE, null, e);
+            } finally {
                 // RESTORED_SHOW is sent when the load ends, whether it succeeded or failed.
                 // Observers are notified on the worker thread, not the event dispatch thread.
                 setChanged();
                 notifyObservers(RESTORED_SHOW);
-
-            } catch (Exception e) {
-                // Can't do much useful even though failed
-                Logger.getLogger(DeviceController.class.getName()).log(Level.SEVERE, null, e);
-                setChanged();
-                notifyObservers(RESTORED_SHOW);
-            } finally {
                 /*
                  * Resume the periodic autosave
                  */
