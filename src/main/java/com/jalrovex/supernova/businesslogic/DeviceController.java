@@ -960,19 +960,7 @@ public class DeviceController extends Observable {
             }
         }
 
-        /*
-         * All wired devices too
-         */
-        for (JalroVexTransmitter transmitter : this.wiredDevices.keySet()) {
-            for (RdmDevice rdmDevice : this.wiredDevices.get(transmitter)) {
-                if (rdmDevice.hasSensors() && !rdmDevices.contains(rdmDevice)) {
-                    rdmDevices.add(rdmDevice);
-                }
-            }
-        }
-
-
-
+        // Wired devices are among getAllRdmDevices already.
         RdmDevice[] rdmDeviceArray = new RdmDevice[rdmDevices.size()];
         rdmDevices.toArray(rdmDeviceArray);
         return rdmDeviceArray;
