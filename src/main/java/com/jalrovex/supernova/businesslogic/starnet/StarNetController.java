@@ -76,7 +76,7 @@ public class StarNetController {
 
     if (identifier.equals(STARNET_IDENTIFIER)) {
       // Bytes 28 to 31, the transaction code, compared with the request's.
-      int responseTransactionNumber = ((buffer[28] & 0xff) << 24) | ((buffer[29] & 0xff) << 16) | ((buffer[30] & 0xff) << 8) | (buffer[31] & 0xff);
+      int responseTransactionNumber = Utils.byteArrayToInt(ArrayUtils.subarray(buffer, 28, 32));
       if (responseTransactionNumber == request.getTransactionNumber()) {
         // TODO: Process the packet and return the result
       }

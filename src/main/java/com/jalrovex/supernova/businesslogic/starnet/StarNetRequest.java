@@ -31,7 +31,7 @@ public class StarNetRequest {
    * Combines bytes 28 to 31 of the buffer (the transaction code) into a single number.
    */
   public int getTransactionNumber() {
-    return ((buffer[28] & 0xff) << 24) | ((buffer[29] & 0xff) << 16) | ((buffer[30] & 0xff) << 8) | (buffer[31] & 0xff);
+    return Utils.byteArrayToInt(ArrayUtils.subarray(buffer, 28, 32));
   }
 
   /**
