@@ -383,7 +383,7 @@ public class StreamingAcnController implements E131, ChangeListener {
     /**
      * Returns a copy of the cue, taken under its lock.
      */
-    public Iterable<StreamingAcnMessage> getCueList() {
+    public ArrayList<StreamingAcnMessage> getCueList() {
         synchronized (cue) {
             return new ArrayList<StreamingAcnMessage>(cue);
         }
@@ -419,10 +419,7 @@ public class StreamingAcnController implements E131, ChangeListener {
             while (running) {
                 while (isCuePlaying) {
                     try {
-                        ArrayList<StreamingAcnMessage> snapshot;
-                        synchronized (cue) {
-                            snapshot = new ArrayList<StreamingAcnMessage>(cue);
-                        }
+                        ArrayList<StreamingAcnMessage> snapshot = getCueList();
                         for (StreamingAcnMessage message : snapshot) {
                             if (!isCuePlaying) {
                                 break;
