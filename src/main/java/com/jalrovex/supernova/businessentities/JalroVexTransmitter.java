@@ -1236,7 +1236,7 @@ public class JalroVexTransmitter extends RadioDevice implements EthernetNode
         byte[] responseStream = RdmMessageController.getInstance().sendNovaNetMessage(msg);
 
         ArrayList<ManagementProtocol.Protocol> protocols = new ArrayList<ManagementProtocol.Protocol>();
-        for (int i = 0; i < responseStream.length; i++)
+        for (int i = 0; responseStream != null && i < responseStream.length; i++)
         {
             //parse each byte as an protocol shortcut
             ManagementProtocol.Protocol p = ManagementProtocol.Protocol.getByValue((short) responseStream[i]);
@@ -1271,29 +1271,30 @@ public class JalroVexTransmitter extends RadioDevice implements EthernetNode
         NovaNetMessage msg = NovaNetMessage.getSetProxySettingsMessage(this, 1, portAProxyMode, portAProxyDelay);
         byte[] responseStream = RdmMessageController.getInstance().sendNovaNetMessage(msg);
 
-        if(responseStream.length>0)
+        if(responseStream != null && responseStream.length>0)
         {
             ProxyMode proxy = ProxyMode.getByValue((short) responseStream[0]);
             portProxyMode[0] = proxy;
-        }
 
-        byte[] intArray = ArrayUtils.subarray(responseStream, 1, responseStream.length);
-        int proxyDelay = Utils.byteArrayToInt(intArray);
-        portProxyDelay[0] = proxyDelay;
+            byte[] intArray = ArrayUtils.subarray(responseStream, 1, responseStream.length);
+            int proxyDelay = Utils.byteArrayToInt(intArray);
+            portProxyDelay[0] = proxyDelay;
+        }
 
         if(this.getType().getNumberOfPorts() == 2)
         {
             msg = NovaNetMessage.getSetProxySettingsMessage(this, 2, portBProxyMode, portBProxyDelay);
             responseStream = RdmMessageController.getInstance().sendNovaNetMessage(msg);
 
-            if(responseStream.length>0)
+            if(responseStream != null && responseStream.length>0)
             {
                 ProxyMode proxy = ProxyMode.getByValue((short) responseStream[0]);
                 portProxyMode[1] = proxy;
+
+                byte[] intArray = ArrayUtils.subarray(responseStream, 1, responseStream.length);
+                int proxyDelay = Utils.byteArrayToInt(intArray);
+                portProxyDelay[1] = proxyDelay;
             }
-            intArray = ArrayUtils.subarray(responseStream, 1, responseStream.length);
-            proxyDelay = Utils.byteArrayToInt(intArray);
-            portProxyDelay[1] = proxyDelay;
         }
     }
 
