@@ -44,9 +44,9 @@ public class MasterMessageResponse {
     }
 
     public static MasterMessageResponse parseMessage(byte[] messageData) {
-        // A null result means no message, an empty message, or one whose first byte is 'e'. Any
-        // other input needs at least two bytes for the header.
-        if ((messageData == null) || (messageData.length <= 0) || (messageData[0] == 'e')) {
+        // A null result means no message, one shorter than the two header bytes, or one whose
+        // first byte is 'e'.
+        if ((messageData == null) || (messageData.length < 2) || (messageData[0] == 'e')) {
             return null;
         }
         byte[] data = new byte[messageData.length - 2];
