@@ -815,8 +815,9 @@ public class DeviceController extends Observable {
             // The save is skipped while discovery runs, but the next one is still scheduled. It
             // uses the interval from the latest startDeviceSaving call.
             if (!DiscoveryController.getInstance().isDiscoveryRunning()) {
-                DiskUtilities.saveShow(new File("autosave.show"));
-                StatusController.getInstance().setStatusMessage("Automatically saved show.");
+                if (DiskUtilities.saveShow(new File("autosave.show"))) {
+                    StatusController.getInstance().setStatusMessage("Automatically saved show.");
+                }
             }
             /*
              * Repeatedly save devices configuration to show file

@@ -39,9 +39,9 @@ public class BobTheXMLBuilder extends XMLSerialization {
      * Builds a "show" document and writes it to the given file. The root carries the version. It
      * holds one "tx" element per transmitter, and each "tx" holds its "rx" elements (with their
      * "device" children) followed by its wired "wdevice" elements. "monitor" elements are added to
-     * the root, not to the "tx".
+     * the root, not to the "tx". Returns whether the file was written.
      */
-    public static void build(File file) {
+    public static boolean build(File file) {
         BobTheXMLBuilder.file = file;
         doc = new Document();
 
@@ -173,44 +173,45 @@ public class BobTheXMLBuilder extends XMLSerialization {
             // Add transmitter element to root element
             rootElement.addContent(radioElem);
 
-            // Add all monitored sensors and receivers to the root element
-            HashMap<DeviceSensor, int[]> monitoredSensors = DeviceController.getInstance().getMonitoredSensors();
-            HashMap<JalroVexReceiver, int[]> monitoredReceivers = DeviceController.getInstance().getMonitoredReceivers();
-            if (monitoredSensors.size() > 0 || monitoredReceivers.size() > 0) {
-                // Add RDM sensors
-                for (DeviceSensor s : monitoredSensors.keySet()) {
-                    Element monitorElement = new Element("monitor");
-                    // Threshold arrays need at least two entries: index 0 is written as max and
-                    // index 1 as min.
-                    int[] thresholds = monitoredSensors.get(s);
-                    // A sensor is identified by its parent device's UID together with its sensor
-                    // id. The UID alone is not unique when one device has several sensors.
-                    long rdmUid = Utils.shortArrayToLong(s.getParentDevice().getDeviceUid());
-                    int sensorId = s.getSensorId();
-                    monitorElement.setAttribute("type", "rdm");
-                    monitorElement.setAttribute("uid", String.valueOf(rdmUid));
-                    monitorElement.setAttribute("sensor", String.valueOf(sensorId));
-                    monitorElement.setAttribute("max", String.valueOf(thresholds[0]));
-                    monitorElement.setAttribute("min", String.valueOf(thresholds[1]));
-                    rootElement.addContent(monitorElement);
-                }
-                // add RX devices
-                for (JalroVexReceiver receiver : monitoredReceivers.keySet()) {
-                    Element monitorElement = new Element("monitor");
-                    int[] thresholds = monitoredReceivers.get(receiver);
-                    // Monitored receivers use the no-argument radio UID, the same value written as
-                    // "uid" on their "rx" elements.
-                    long uid = Utils.shortArrayToLong(receiver.getRadioDeviceUid());
-                    monitorElement.setAttribute("type", "rx");
-                    monitorElement.setAttribute("uid", String.valueOf(uid));
-                    monitorElement.setAttribute("max", String.valueOf(thresholds[0]));
-                    monitorElement.setAttribute("min", String.valueOf(thresholds[1]));
-                    rootElement.addContent(monitorElement);
-                }
-            }
         } // end loop through transmitters
 
-        writeToFile();
+        // Add all monitored sensors and receivers to the root element
+        HashMap<DeviceSensor, int[]> monitoredSensors = DeviceController.getInstance().getMonitoredSensors();
+        HashMap<JalroVexReceiver, int[]> monitoredReceivers = DeviceController.getInstance().getMonitoredReceivers();
+        if (monitoredSensors.size() > 0 || monitoredReceivers.size() > 0) {
+            // Add RDM sensors
+            for (DeviceSensor s : monitoredSensors.keySet()) {
+                Element monitorElement = new Element("monitor");
+                // Threshold arrays need at least two entries: index 0 is written as max and
+                // index 1 as min.
+                int[] thresholds = monitoredSensors.get(s);
+                // A sensor is identified by its parent device's UID together with its sensor
+                // id. The UID alone is not unique when one device has several sensors.
+                long rdmUid = Utils.shortArrayToLong(s.getParentDevice().getDeviceUid());
+                int sensorId = s.getSensorId();
+                monitorElement.setAttribute("type", "rdm");
+                monitorElement.setAttribute("uid", String.valueOf(rdmUid));
+                monitorElement.setAttribute("sensor", String.valueOf(sensorId));
+                monitorElement.setAttribute("max", String.valueOf(thresholds[0]));
+                monitorElement.setAttribute("min", String.valueOf(thresholds[1]));
+                rootElement.addContent(monitorElement);
+            }
+            // add RX devices
+            for (JalroVexReceiver receiver : monitoredReceivers.keySet()) {
+                Element monitorElement = new Element("monitor");
+                int[] thresholds = monitoredReceivers.get(receiver);
+                // Monitored receivers use the no-argument radio UID, the same value written as
+                // "uid" on their "rx" elements.
+                long uid = Utils.shortArrayToLong(receiver.getRadioDeviceUid());
+                monitorElement.setAttribute("type", "rx");
+                monitorElement.setAttribute("uid", String.valueOf(uid));
+                monitorElement.setAttribute("max", String.valueOf(thresholds[0]));
+                monitorElement.setAttribute("min", String.valueOf(thresholds[1]));
+                rootElement.addContent(monitorElement);
+            }
+        }
+
+        return writeToFile();
     }
 
     private static void addAttributeToElement(Element element, String key, String value) {
@@ -311,9 +312,9 @@ public class BobTheXMLBuilder extends XMLSerialization {
     }
 
     /**
-     * This function writes the actual XML to disk.
+     * This function writes the actual XML to disk, and returns false when that fails.
      */
-    private static void writeToFile() {
+    private static boolean writeToFile() {
         try {
             // Appends the extension only when it is missing, so "rig" becomes "rig.show" and
             // "rig.show" is kept. The check is case-sensitive, so "rig.SHOW" becomes
@@ -335,11 +336,12 @@ public class BobTheXMLBuilder extends XMLSerialization {
             } finally {
                 foStream.close();
             }
-
+            return true;
         } catch (TransformerFactoryConfigurationError tfce) {
             tfce.printStackTrace();
         } catch (Exception ex) {
             DatabaseManager.getInstance().logExceptionToDatabase(ex, LogLevel.Debug);
         }
+        return false;
     }
 }

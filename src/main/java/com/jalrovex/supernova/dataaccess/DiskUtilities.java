@@ -8,11 +8,19 @@ import java.util.ArrayList;
 
 public class DiskUtilities {
 
-    public static void saveShow(File file) {
+    /**
+     * Saves the show and returns whether the file was written; a failure is also shown as the
+     * status message.
+     */
+    public static boolean saveShow(File file) {
         if (!file.getName().endsWith(".show")) {
             file = new File(file.getPath() + ".show");
         }
-        BobTheXMLBuilder.build(file);
+        if (!BobTheXMLBuilder.build(file)) {
+            StatusController.getInstance().setStatusMessage("Could not save show to file " + file.getName() + ".");
+            return false;
+        }
+        return true;
     }
 
     /**

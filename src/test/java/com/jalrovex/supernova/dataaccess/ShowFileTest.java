@@ -2,11 +2,13 @@ package com.jalrovex.supernova.dataaccess;
 
 import com.jalrovex.supernova.SuperNovaApp;
 import com.jalrovex.supernova.businessentities.DeviceSensor;
+import com.jalrovex.supernova.businessentities.JalroVexTransmitter;
 import com.jalrovex.supernova.businessentities.RadioDevice;
 import com.jalrovex.supernova.businessentities.RdmDevice;
 import com.jalrovex.supernova.businesslogic.DeviceController;
 import com.jalrovex.supernova.businesslogic.DiscoveryController;
 import com.jalrovex.supernova.businesslogic.RdmMessageController;
+import com.jalrovex.supernova.businesslogic.StatusController;
 import com.jalrovex.supernova.config.ConfigurationManager;
 import com.jalrovex.supernova.config.ConfigurationManager.ConfigurationValue;
 import com.jalrovex.supernova.userinterface.components.DeviceBlob;
@@ -25,6 +27,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ShowFileTest {
@@ -33,7 +36,8 @@ public class ShowFileTest {
      * With the stand-in rig discovered and its RDM device's sensor monitored, a show saved to
      * another directory and loaded again (after clearing, as the program does) brings the
      * sensor's thresholds back; RDM polling is paused for the load, and an existing file chosen
-     * without the extension stays where it is.
+     * without the extension stays where it is. With a second transmitter the show still holds the
+     * sensor's monitor once, and a save into a folder that is missing reports its failure.
      */
     @Test
     public void savedShowKeepsSensorThresholds() throws Exception {
@@ -66,6 +70,17 @@ public class ShowFileTest {
         chosen.createNewFile();
         DiskUtilities.saveShow(chosen);
         assertTrue(chosen.exists());
+
+        JalroVexTransmitter second = new JalroVexTransmitter(new byte[]{2, 0, 0, 0, 0, 9}, InetAddress.getByName("198.51.100.2"),
+                InetAddress.getByName("255.255.255.0"), "second", false);
+        second.setType(new byte[]{0x12, 0x36});
+        dc.addTransmitter(second);
+        File two = new File(dir, "two.show");
+        assertTrue(DiskUtilities.saveShow(two));
+        assertEquals(2, new String(Files.readAllBytes(two.toPath())).split("<monitor ").length);
+        dc.removeTransmitter(second);
+        assertFalse(DiskUtilities.saveShow(new File(dir, "missing/rig")));
+        assertEquals("Could not save show to file rig.show.", StatusController.getInstance().getLatestStatusMessage());
 
         dc.removeSensorFromMonitor(sensor);
         dc.clearAll();
