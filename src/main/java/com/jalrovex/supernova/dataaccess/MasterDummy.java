@@ -66,7 +66,8 @@ public class MasterDummy extends Thread {
 
 
                     // The reply depends only on how many packets came before, not on what was
-                    // received. Cases 2, 4, 7 and 8 send an empty datagram.
+                    // received. Cases 2, 4, 7 and 8, and every packet after them, send an empty
+                    // datagram.
                     switch (repliesSent) {
                         case 0:
                             //Discover radio
@@ -96,6 +97,7 @@ public class MasterDummy extends Thread {
                             slots = new short[] {};
                             break;
                         case 8:
+                        default:
                             slots = new short[] {};
                             break;
                     }
