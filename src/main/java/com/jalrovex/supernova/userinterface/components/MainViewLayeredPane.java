@@ -730,7 +730,7 @@ public class MainViewLayeredPane extends JLayeredPane {
 								radiosBlob = DeviceBlob.getBlobForDevice(radiosDevice);
 							}
 
-							if (radiosBlob != null && radiosBlob.isVisible() && radioBlob.isVisible()) {
+							if (radiosBlob != null && radioBlob != null && radiosBlob.isVisible() && radioBlob.isVisible()) {
 								try {
 									// Get the x and y points for each device
 									int radioBlobX = (radioBlob.getIconX() + (radioBlob.getIconWidth()) / 2);
@@ -780,7 +780,7 @@ public class MainViewLayeredPane extends JLayeredPane {
 					for (RdmDevice rdmDevice : wiredDevices) {
 						DeviceBlob rdmBlob = DeviceBlob.getRdmDevices().get(rdmDevice);
 
-						if (rdmBlob != null && radioBlob.isVisible() && rdmBlob.isVisible()) { // <-- Extra validation can only help in this case
+						if (rdmBlob != null && radioBlob != null && radioBlob.isVisible() && rdmBlob.isVisible()) { // <-- Extra validation can only help in this case
 							// Get the x and y points for the lines
 							int radioBlobX = (radioBlob.getIconX() + (radioBlob.getIconWidth()) / 2);
 							int radioBlobY = (radioBlob.getIconY() + radioBlob.getIconHeight()) - lineOffset;
@@ -1083,7 +1083,7 @@ public class MainViewLayeredPane extends JLayeredPane {
 		} else if (device instanceof RadioDevice) {
 			showContextMenu((RadioDevice) device);
 		} else if (device instanceof ArtNetDevice) {
-			showContextMenu((ArtNetDevice) device);
+			pan.setVisible(true);
 		}
 	}
 	
@@ -1319,14 +1319,15 @@ public class MainViewLayeredPane extends JLayeredPane {
 		@Override
 		protected Object doInBackground() throws Exception {
 			// The loop runs only while the pane is visible, the DMX map is shown, monitoring is
-			// enabled and the transmitter still has injectable DMX on portn. Leaving any of these
-			// ends the task.
+			// enabled, the transmitter still has injectable DMX on portn and the task is not
+			// cancelled. Leaving any of these ends the task.
 			while (visible
 					&& view == DMX_MAP
 					&& ConfigurationManager
 							.readSettingAsBoolean(ConfigurationManager.ConfigurationValue.DMX_MONITORING)
 					&& currentTransmitter.isDmxInjectionSupported()
-					&& currentTransmitter.hasDmx(portn)) {
+					&& currentTransmitter.hasDmx(portn)
+					&& !isCancelled()) {
 				dmxData = Utils
 						.mergeArraysHtp(
 								dmxData,
