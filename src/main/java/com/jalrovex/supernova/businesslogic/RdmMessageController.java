@@ -92,6 +92,7 @@ public class RdmMessageController extends Observable implements Observer {
 		queuedMessages = new PriorityBlockingQueue<>();
 
 		transport = new DatagramTransport();
+		datagramInitialized = true;
 
 		initialized = true;
 	}
