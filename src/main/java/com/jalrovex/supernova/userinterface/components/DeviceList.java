@@ -206,10 +206,13 @@ public class DeviceList extends HudWindow {
             @Override
             public void actionPerformed(ActionEvent e) {
                 SourceListItem item = sourceList.getSelectedItem();
-                // Only RDM rows are removed. Radio rows are left in place, and so is a click with
-                // nothing selected, since null fails the instanceof test.
+                // Only RDM devices are removed, from the list, the controller and the map. Radio
+                // rows are left in place, and so is a click with nothing selected, since null fails
+                // the instanceof test.
                 if (item instanceof SourceListRDMDeviceItem) {
                     sourceList.getModel().removeItemFromCategory(item, ((SourceListRDMDeviceItem) item).getCategory());
+                    deviceController.removeRdmDevice(((SourceListRDMDeviceItem) item).getDevice());
+                    DeviceBlob.removeRdmDevice(((SourceListRDMDeviceItem) item).getDevice());
                 }
             }
         };
