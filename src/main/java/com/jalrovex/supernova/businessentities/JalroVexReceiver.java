@@ -584,6 +584,7 @@ public class JalroVexReceiver extends RadioDevice {
 
                 int enterBootloaderRetries = 10;
                 int exitBootloaderRetries = 10;
+                int statusRetries = 10;
                 boolean sendNextBlock = false;
                 // the receiver (should) have entered the bootloader mode at this point
                 while (!sendNextBlock) {
@@ -657,10 +658,16 @@ public class JalroVexReceiver extends RadioDevice {
                                     }
                                 }
                             }
+                        } else if (statusRetries-- == 0) {
+                            SuperNovaApp.debug("Device stayed busy writing the firmware.");
+                            return false;
                         } else {
                             // device is busy writing the packet. wait 100 ms before trying again
                             Thread.sleep(100);
                         }
+                    } else if (statusRetries-- == 0) {
+                        SuperNovaApp.debug("Device did not answer the firmware status request.");
+                        return false;
                     } else {
                         // no response from the device. wait 100 ms before trying again
                         Thread.sleep(100);
