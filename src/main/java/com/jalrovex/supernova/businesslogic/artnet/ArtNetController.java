@@ -608,10 +608,16 @@ public class ArtNetController {
     }
 
     private synchronized void synchronizedSend(DatagramPacket packetToSend) throws IOException {
+        if (socket == null) {
+            throw new IOException("Art-Net socket is not open");
+        }
         socket.send(packetToSend);
     }
 
     private synchronized void synchronizedReceive(DatagramPacket packetToReceive) throws IOException {
+        if (socket == null) {
+            throw new IOException("Art-Net socket is not open");
+        }
         socket.receive(packetToReceive);
     }
 
