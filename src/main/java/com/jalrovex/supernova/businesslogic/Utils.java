@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 public class Utils {
 
     /** Default address of the update site; the system property supernova.updateSite overrides it. */
-    private static final String UPDATE_SITE = "http://www.product-site.example/";
+    private static final String UPDATE_SITE = "https://www.product-site.example/";
     private static final int UPDATE_TIMEOUT = 3000;
     private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
