@@ -38,15 +38,13 @@ public class NodeMessageResponse {
     }
 
     /**
-     * Returns null for null input, for a first byte other than 'n', and for a command byte of
-     * 0xff. Everything after the first two bytes becomes the data.
+     * Returns null for null input, for input shorter than two bytes, for a first byte other than
+     * 'n', and for a command byte of 0xff. Everything after the first two bytes becomes the data.
      */
     public static NodeMessageResponse parseMessage(byte[] messageData) {
 
-        if (messageData != null) {
+        if (messageData != null && messageData.length >= 2) {
 
-            // The input needs at least two bytes; a shorter array makes this size negative and
-            // throws before any check.
             byte[] data = new byte[messageData.length - 2];
             // Not nodeMessageResponse
             if (messageData[0] != (byte) 'n' || messageData[1] == (byte) 0xff) {
