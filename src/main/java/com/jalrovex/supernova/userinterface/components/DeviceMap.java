@@ -20,7 +20,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
@@ -353,11 +352,7 @@ public class DeviceMap extends JFrame {
 		JFileChooser chooser = new JFileChooser();
 		chooser.setFileFilter(new FileNameExtensionFilter("SuperNova show (*.show)", "show"));
 		if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
-			File file = chooser.getSelectedFile();
-			if (!file.getName().endsWith(".show")) {
-				file = new File(file.getPath() + ".show");
-			}
-			DiskUtilities.saveShow(file);
+			DiskUtilities.saveShow(chooser.getSelectedFile());
 		}
 	}
 
